@@ -1,0 +1,29 @@
+package net.ixletor.ViewGroup;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+
+import net.ixletor.CadiSense.SettingScreen;
+import net.ixletor.Navigation.NavigationGroupActivity;
+
+public class SettingGroup extends NavigationGroupActivity {
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// CLEAR_TOP with SINGLE_TOP reuses an existing SettingScreen instead of stacking another;
+		// "Settings" keys both the local activity and replaceView.
+		Intent i = new Intent(this,SettingScreen.class);
+		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP); 
+		Window w = getLocalActivityManager().startActivity("Settings", i);
+		View v = w.getDecorView();
+		replaceView(v, "Settings");
+	}
+	
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+	}
+}
