@@ -406,13 +406,13 @@ public class ChartScreen extends Activity implements OnTouchListener
 					{
 						this.paint.setPathEffect(null);
 					}
-					canvas.drawLine(xLineX, xLineY, getScaleX(graphTime), getScaleY(value), this.paint);
+					canvas.drawLine(xLineX, xLineY, ChartScreen.this.getScaleX(graphTime), ChartScreen.this.getScaleY(value), this.paint);
 				} 
 				
-				xLineX = getScaleX(graphTime);
-				xLineY = getScaleY(value);	
+				xLineX = ChartScreen.this.getScaleX(graphTime);
+				xLineY = ChartScreen.this.getScaleY(value);	
 				
-				canvas.drawCircle(getScaleX(graphTime), getScaleY(value), 1.8f, this.paint);
+				canvas.drawCircle(ChartScreen.this.getScaleX(graphTime), ChartScreen.this.getScaleY(value), 1.8f, this.paint);
 				
 				previousTime = recvDate;
 			}

@@ -1,0 +1,4 @@
+package net.ixletor.Entity;
+
+public class MyImage {
+}

@@ -1,0 +1,35 @@
+package net.ixletor.CadiSense;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+
+import net.ixletor.Database.DatabaseUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(AppTestRunner.class)
+public class StartTest {
+	@Before
+	public void setUp() {
+		AppTestSupport.freshInstall();
+	}
+
+	@Test
+	public void splashCreatesTablesAndShowsLogin() {
+		AppDriver app = new AppDriver().launch(SplashScreen.class);
+
+		assertTrue(AppTestSupport.databaseFile().exists());
+		Cursor tables = DatabaseUtil.dbHandler.executeRawSQL("select name from sqlite_master where type = 'table' and name like 'table_%'");
+		assertEquals(10, tables.getCount());
+		tables.close();
+		assertEquals(LogoScreen.class, app.screen().getClass());
+		assertEquals("", app.text("txtUserId"));
+		app.view("txtUserPwd");
+		app.view("chkRemember");
+		app.view("btnLogin");
+	}
+}
