@@ -2,8 +2,12 @@ package net.ixletor.CadiSense;
 
 import java.io.File;
 
+import org.robolectric.RuntimeEnvironment;
+
 import net.ixletor.Common.Constants;
+import net.ixletor.Common.Utils;
 import net.ixletor.Database.DatabaseUtil;
+import net.ixletor.ViewGroup.BottomTab;
 
 /** Gives each test the app as a person meets it after installing: no database, nobody signed in. */
 public final class AppTestSupport {
@@ -19,5 +23,20 @@ public final class AppTestSupport {
 		Constants.USER_ID = "";
 		Constants.CUSTOMER_ID = "";
 		Constants.USER_PASSWORD = "";
+	}
+
+	/** A fresh install whose user has signed in (as LogoScreen leaves it), on BottomTab's Home tab. */
+	public static AppDriver signedIn() {
+		freshInstall();
+		Utils.initDatabase(RuntimeEnvironment.getApplication());
+		Constants.USER_ID = "parent@example.com";
+		Constants.USER_PASSWORD = "secret";
+		Constants.CUSTOMER_ID = "C1";
+		Constants.USER_FIRST_NAME = "Parent";
+		Constants.USER_DOB_DATE = "12 Mar 1990";
+		DatabaseUtil.updateSystemSetting();
+		DatabaseUtil.updateUserSetting();
+		DatabaseUtil.setSystemSetting();
+		return new AppDriver().launch(BottomTab.class);
 	}
 }
