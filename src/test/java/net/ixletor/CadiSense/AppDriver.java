@@ -13,7 +13,10 @@ import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -24,6 +27,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,7 +75,7 @@ public class AppDriver {
 		long quietStart = System.currentTimeMillis();
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (step()) {
+			if (step() || requestRunning()) {
 				quietStart = System.currentTimeMillis();
 			} else if (System.currentTimeMillis() - quietStart > 600) {
 				break;
@@ -80,6 +87,16 @@ public class AppDriver {
 			}
 		}
 		return this;
+	}
+
+	/** True while the app's HTTP client (net.ixletor.HttpClient.CSHttpClient) has a request on its way. */
+	private static boolean requestRunning() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("CSHttpClient") && t.isAlive()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** One host step: launch what was started, drop what finished. True when something changed. */
@@ -196,8 +213,7 @@ public class AppDriver {
 		if (d == null) {
 			throw new IllegalStateException("no dialog on " + screen().getClass().getSimpleName());
 		}
-		if (d instanceof android.app.AlertDialog && shadowOf((android.app.AlertDialog) d).getItems() == null
-				&& ((android.app.AlertDialog) d).getListView() != null) {
+		if (d instanceof android.app.AlertDialog && ((android.app.AlertDialog) d).getListView() != null) {
 			ListView list = ((android.app.AlertDialog) d).getListView();
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
 				if (String.valueOf(list.getAdapter().getItem(i)).equals(text)) {
@@ -266,6 +282,18 @@ public class AppDriver {
 
 	/** Hands a result to the screen that started an outside activity (camera, gallery). */
 	public AppDriver result(int requestCode, int resultCode, Intent data) {
+		Intent asked = external.isEmpty() ? null : external.get(external.size() - 1);
+		if (resultCode == Activity.RESULT_OK && asked != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())
+				&& asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT) != null) {
+			// as the camera does: the picture is left where the screen asked for it
+			File picture = new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+			picture.getParentFile().mkdirs();
+			try (OutputStream out = new FileOutputStream(picture)) {
+				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		Activity a = screen();
 		try {
 			java.lang.reflect.Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);

@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 /**
  * Starts the app in its host, Robolectric, as the README's start command: launches SplashScreen,
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
  * Not a test: surefire does not pick it up (its name does not end in Test).
  */
 @RunWith(AppTestRunner.class)
+@Config(shadows = RealSleepShadow.class)
 public class AppHost {
 	@Test
 	public void run() throws Exception {

@@ -1,6 +1,9 @@
 package net.ixletor.CadiSense;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,5 +41,27 @@ public final class AppTestSupport {
 		DatabaseUtil.updateUserSetting();
 		DatabaseUtil.setSystemSetting();
 		return new AppDriver().launch(BottomTab.class);
+	}
+
+	/** Waits until the API server stand-in that mvn test starts has made its trust store and answers on 443. */
+	public static void waitForServer() {
+		File trustStore = new File(System.getProperty("test.server.dir", "target/test-server"), "truststore.p12");
+		long end = System.currentTimeMillis() + 60000;
+		while (System.currentTimeMillis() < end) {
+			if (trustStore.exists()) {
+				try (Socket s = new Socket()) {
+					s.connect(new InetSocketAddress("127.0.0.1", 443), 1000);
+					return;
+				} catch (IOException e) {
+					// not up yet
+				}
+			}
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		throw new IllegalStateException("the API server stand-in does not answer on 127.0.0.1:443");
 	}
 }

@@ -2,11 +2,14 @@ package net.ixletor.CadiSense;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TabHost;
+
+import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -34,6 +37,28 @@ public final class RealTabShadows {
         protected Activity getParent() {
             Activity p = super.getParent();
             return p != null ? p : (Activity) ReflectionHelpers.getField(realActivity, "mParent");
+        }
+
+        /** As on Android, removeDialog dismisses the dialog (ShadowActivity's only forgets it). */
+        @Implementation
+        @Override
+        protected void removeDialog(int id) {
+            Dialog dialog = getDialogById(id);
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            super.removeDialog(id);
+        }
+
+        /** As on Android, the dialogs that showDialog manages close with the activity. */
+        @Implementation
+        @Override
+        protected void onDestroy() {
+            Map<Integer, Dialog> dialogs = ReflectionHelpers.getField(this, "dialogForId");
+            for (Dialog dialog : dialogs.values()) {
+                dialog.dismiss();
+            }
+            super.onDestroy();
         }
     }
 
