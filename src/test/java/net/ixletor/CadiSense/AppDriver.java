@@ -13,7 +13,10 @@ import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,9 +24,13 @@ import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -46,6 +54,11 @@ public class AppDriver {
 	public boolean startServices;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private Dialog handledDialog;
+
+	public AppDriver() {
+		// The device's sounds (a ringtone, a notification): every media source plays, silently.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+	}
 
 	public AppDriver launch(Class<? extends Activity> cls) {
 		return launch(new Intent(app, cls));
@@ -190,14 +203,30 @@ public class AppDriver {
 		return settle();
 	}
 
+	/** Row POS of the list LIST as its adapter shows it. */
+	public View row(String listId, int position) {
+		AdapterView<?> list = (AdapterView<?>) view(listId);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/**
+	 * Taps the view ID inside row POS of the list LIST (a row's edit or delete icon). A row view
+	 * that its adapter gave the row position as id (HomeListAdapter's imgInfo) is found by that.
+	 */
+	public AppDriver tapInRow(String listId, int position, String idName) {
+		View row = row(listId, position);
+		View v = row.findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+		(v != null ? v : row.findViewById(position)).performClick();
+		return settle();
+	}
+
 	/** Presses the button of the dialog that shows, or picks a menu item, by its text. */
 	public AppDriver choose(String text) {
 		Dialog d = dialog();
 		if (d == null) {
 			throw new IllegalStateException("no dialog on " + screen().getClass().getSimpleName());
 		}
-		if (d instanceof android.app.AlertDialog && shadowOf((android.app.AlertDialog) d).getItems() == null
-				&& ((android.app.AlertDialog) d).getListView() != null) {
+		if (d instanceof android.app.AlertDialog && ((android.app.AlertDialog) d).getListView() != null) {
 			ListView list = ((android.app.AlertDialog) d).getListView();
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
 				if (String.valueOf(list.getAdapter().getItem(i)).equals(text)) {
@@ -267,6 +296,16 @@ public class AppDriver {
 	/** Hands a result to the screen that started an outside activity (camera, gallery). */
 	public AppDriver result(int requestCode, int resultCode, Intent data) {
 		Activity a = screen();
+		Uri out = external.isEmpty() ? null : (Uri) external.get(external.size() - 1).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		if (resultCode == Activity.RESULT_OK && out != null && !new File(out.getPath()).exists()) {
+			// The camera saves its picture where it was asked to.
+			new File(out.getPath()).getParentFile().mkdirs();
+			try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+				Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		try {
 			java.lang.reflect.Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
 			m.setAccessible(true);
@@ -284,6 +323,15 @@ public class AppDriver {
 		collect(screen().getWindow().getDecorView(), views);
 		for (View v : views) {
 			sb.append(line(v)).append('\n');
+		}
+		if (stack.get(stack.size() - 1).get() instanceof TabActivity) {
+			TabHost host = ((TabActivity) stack.get(stack.size() - 1).get()).getTabHost();
+			sb.append("-- tabs:");
+			for (int i = 0; i < host.getTabWidget().getTabCount(); i++) {
+				String label = texts(host.getTabWidget().getChildTabViewAt(i)).get(0).getText().toString();
+				sb.append(i == host.getCurrentTab() ? " [" + label + "]" : " " + label);
+			}
+			sb.append('\n');
 		}
 		Dialog d = dialog();
 		if (d != null) {

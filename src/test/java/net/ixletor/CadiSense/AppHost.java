@@ -15,7 +15,8 @@ import org.junit.runner.RunWith;
  * Starts the app in its host, Robolectric, as the README's start command: launches SplashScreen,
  * brings up each activity that the app starts, and prints the screen that shows. Then reads
  * commands from standard input, one a line, and prints the screen after each:
- *   tap ID | type ID TEXT | check ID on|off | item LIST POS | long LIST POS | choose TEXT
+ *   tap ID | type ID TEXT | check ID on|off | item LIST POS | long LIST POS | rowtap LIST POS ID
+ *   choose TEXT
  *   date YEAR MONTH(0-11) DAY | time HOUR MINUTE | back | tab N | alarm
  *   result REQUEST RESULT [URI] | wait | show | quit
  * With -Dapp.input=FILE the commands come from that file instead.
@@ -45,6 +46,11 @@ public class AppHost {
 				case "check": app.check(w[1], w[2].equals("on")); break;
 				case "item": app.item(w[1], Integer.parseInt(w[2]), false); break;
 				case "long": app.item(w[1], Integer.parseInt(w[2]), true); break;
+				case "rowtap": {
+					String[] r = line.trim().split("\\s+");
+					app.tapInRow(r[1], Integer.parseInt(r[2]), r[3]);
+					break;
+				}
 				case "choose": app.choose(line.trim().substring(7)); break;
 				case "date": {
 					String[] d = line.trim().split("\\s+");

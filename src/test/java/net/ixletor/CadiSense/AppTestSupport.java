@@ -27,6 +27,12 @@ public final class AppTestSupport {
 
 	/** A fresh install whose user has signed in (as LogoScreen leaves it), on BottomTab's Home tab. */
 	public static AppDriver signedIn() {
+		signIn();
+		return new AppDriver().launch(BottomTab.class);
+	}
+
+	/** The database and settings of signedIn(), before BottomTab comes up. */
+	public static void signIn() {
 		freshInstall();
 		Utils.initDatabase(RuntimeEnvironment.getApplication());
 		Constants.USER_ID = "parent@example.com";
@@ -37,6 +43,5 @@ public final class AppTestSupport {
 		DatabaseUtil.updateSystemSetting();
 		DatabaseUtil.updateUserSetting();
 		DatabaseUtil.setSystemSetting();
-		return new AppDriver().launch(BottomTab.class);
 	}
 }
