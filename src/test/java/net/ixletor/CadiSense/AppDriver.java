@@ -24,6 +24,7 @@ import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -53,6 +55,11 @@ public class AppDriver {
 	public boolean startServices;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private Dialog handledDialog;
+
+	public AppDriver() {
+		// The device's sounds (a ringtone, a notification): every media source plays, silently.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+	}
 
 	public AppDriver launch(Class<? extends Activity> cls) {
 		return launch(new Intent(app, cls));
@@ -207,6 +214,23 @@ public class AppDriver {
 		return settle();
 	}
 
+	/** Row POS of the list LIST as its adapter shows it. */
+	public View row(String listId, int position) {
+		AdapterView<?> list = (AdapterView<?>) view(listId);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/**
+	 * Taps the view ID inside row POS of the list LIST (a row's edit or delete icon). A row view
+	 * that its adapter gave the row position as id (HomeListAdapter's imgInfo) is found by that.
+	 */
+	public AppDriver tapInRow(String listId, int position, String idName) {
+		View row = row(listId, position);
+		View v = row.findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+		(v != null ? v : row.findViewById(position)).performClick();
+		return settle();
+	}
+
 	/** Presses the button of the dialog that shows, or picks a menu item, by its text. */
 	public AppDriver choose(String text) {
 		Dialog d = dialog();
@@ -312,6 +336,15 @@ public class AppDriver {
 		collect(screen().getWindow().getDecorView(), views);
 		for (View v : views) {
 			sb.append(line(v)).append('\n');
+		}
+		if (stack.get(stack.size() - 1).get() instanceof TabActivity) {
+			TabHost host = ((TabActivity) stack.get(stack.size() - 1).get()).getTabHost();
+			sb.append("-- tabs:");
+			for (int i = 0; i < host.getTabWidget().getTabCount(); i++) {
+				String label = texts(host.getTabWidget().getChildTabViewAt(i)).get(0).getText().toString();
+				sb.append(i == host.getCurrentTab() ? " [" + label + "]" : " " + label);
+			}
+			sb.append('\n');
 		}
 		Dialog d = dialog();
 		if (d != null) {

@@ -23,6 +23,10 @@ public final class AppTestSupport {
 	public static void freshInstall() {
 		DatabaseUtil.dbHandler = null;
 		databaseFile().delete();
+		File[] photos = new File("/data/data/net.ixletor.CadiSense/capture").listFiles();
+		for (int i = 0; photos != null && i < photos.length; i++) {
+			photos[i].delete();
+		}
 		Constants.USER_ID = "";
 		Constants.CUSTOMER_ID = "";
 		Constants.USER_PASSWORD = "";
@@ -30,6 +34,12 @@ public final class AppTestSupport {
 
 	/** A fresh install whose user has signed in (as LogoScreen leaves it), on BottomTab's Home tab. */
 	public static AppDriver signedIn() {
+		signIn();
+		return new AppDriver().launch(BottomTab.class);
+	}
+
+	/** The database and settings of signedIn(), before BottomTab comes up. */
+	public static void signIn() {
 		freshInstall();
 		Utils.initDatabase(RuntimeEnvironment.getApplication());
 		Constants.USER_ID = "parent@example.com";
@@ -40,7 +50,6 @@ public final class AppTestSupport {
 		DatabaseUtil.updateSystemSetting();
 		DatabaseUtil.updateUserSetting();
 		DatabaseUtil.setSystemSetting();
-		return new AppDriver().launch(BottomTab.class);
 	}
 
 	/** Waits until the API server stand-in that mvn test starts has made its trust store and answers on 443. */
