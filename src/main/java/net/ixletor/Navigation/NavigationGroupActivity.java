@@ -6,6 +6,7 @@ import android.app.LocalActivityManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
@@ -43,9 +44,24 @@ public class NavigationGroupActivity extends ActivityGroup {
 				getLocalActivityManager().destroyActivity(topId, true);
 			}
 			historyViews.set(index, v);
+			forceLayout(v);
 		}
 		
 		setContentView(v);
+	}
+	
+	/**
+	 * Marks every view of a screen that shows again for a new layout: a list whose data changed
+	 * while the screen was hidden only shows the change after its next layout.
+	 * 
+	 * @param v
+	 */
+	private void forceLayout(View v) {
+		v.forceLayout();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				forceLayout(((ViewGroup) v).getChildAt(i));
+		}
 	}
 	
 	/**
@@ -71,6 +87,7 @@ public class NavigationGroupActivity extends ActivityGroup {
 			}
 			
 			manager.destroyActivity(topId, true);
+			forceLayout(historyViews.get(prevIndex));
 			setContentView(historyViews.get(prevIndex));
 		}
 		else {

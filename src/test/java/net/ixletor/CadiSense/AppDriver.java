@@ -14,6 +14,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,11 +27,14 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +49,8 @@ public class AppDriver {
 	public final List<Intent> external = new ArrayList<>();
 	public final List<String> log = new ArrayList<>();
 	public boolean startServices;
+	public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private int startId;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private Dialog handledDialog;
 
@@ -106,13 +113,27 @@ public class AppDriver {
 		while ((next = shadowOf(app).getNextStartedService()) != null) {
 			log.add("service " + next.getComponent().getShortClassName());
 			if (startServices) {
+				String name = next.getComponent().getClassName();
+				ServiceController<? extends Service> running = services.get(name);
 				try {
-					@SuppressWarnings("unchecked")
-					Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
-					Robolectric.buildService(cls, next).create().startCommand(0, 1);
+					if (running == null) {
+						@SuppressWarnings("unchecked")
+						Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+						running = Robolectric.buildService(cls, next).create();
+						services.put(name, running);
+					}
+					running.withIntent(next).startCommand(0, ++startId);
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}
+			}
+			changed = true;
+		}
+		while ((next = shadowOf(app).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> running = services.remove(next.getComponent().getClassName());
+			if (running != null) {
+				log.add("stop " + next.getComponent().getShortClassName());
+				running.destroy();
 			}
 			changed = true;
 		}
@@ -166,6 +187,19 @@ public class AppDriver {
 		return settle();
 	}
 
+	/** Two quick taps on the view, as a finger gives them. */
+	public AppDriver doubleTap(String idName) {
+		View v = view(idName);
+		long t = SystemClock.uptimeMillis();
+		long[] times = {t, t + 50, t + 150, t + 200};
+		for (int i = 0; i < times.length; i++) {
+			MotionEvent e = MotionEvent.obtain(times[i - i % 2], times[i], i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 10, 10, 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		return settle();
+	}
+
 	public AppDriver type(String idName, String text) {
 		((TextView) view(idName)).setText(text);
 		return settle();
@@ -196,8 +230,8 @@ public class AppDriver {
 		if (d == null) {
 			throw new IllegalStateException("no dialog on " + screen().getClass().getSimpleName());
 		}
-		if (d instanceof android.app.AlertDialog && shadowOf((android.app.AlertDialog) d).getItems() == null
-				&& ((android.app.AlertDialog) d).getListView() != null) {
+		if (d instanceof android.app.AlertDialog && ((android.app.AlertDialog) d).getListView() != null
+				&& !hasTextItems((android.app.AlertDialog) d)) {
 			ListView list = ((android.app.AlertDialog) d).getListView();
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
 				if (String.valueOf(list.getAdapter().getItem(i)).equals(text)) {
@@ -217,6 +251,15 @@ public class AppDriver {
 			}
 		}
 		throw new IllegalArgumentException("no choice " + text + " in " + describe(d));
+	}
+
+	/** A menu's dialog lists menu items, which ShadowAlertDialog.getItems cannot read. */
+	private static boolean hasTextItems(android.app.AlertDialog d) {
+		try {
+			return shadowOf(d).getItems() != null;
+		} catch (ClassCastException e) {
+			return false;
+		}
 	}
 
 	/** Sets the date (and time) picker of the dialog that shows. */

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
  * Starts the app in its host, Robolectric, as the README's start command: launches SplashScreen,
  * brings up each activity that the app starts, and prints the screen that shows. Then reads
  * commands from standard input, one a line, and prints the screen after each:
- *   tap ID | type ID TEXT | check ID on|off | item LIST POS | long LIST POS | choose TEXT
+ *   tap ID | double ID | type ID TEXT | check ID on|off | item LIST POS | long LIST POS | choose TEXT
  *   date YEAR MONTH(0-11) DAY | time HOUR MINUTE | back | tab N | alarm
  *   result REQUEST RESULT [URI] | wait | show | quit
  * With -Dapp.input=FILE the commands come from that file instead.
@@ -41,6 +41,7 @@ public class AppHost {
 			try {
 				switch (w[0]) {
 				case "tap": app.tap(w[1]); break;
+				case "double": app.doubleTap(w[1]); break;
 				case "type": app.type(w[1], w.length > 2 ? w[2] : ""); break;
 				case "check": app.check(w[1], w[2].equals("on")); break;
 				case "item": app.item(w[1], Integer.parseInt(w[2]), false); break;

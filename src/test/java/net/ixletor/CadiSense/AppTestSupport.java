@@ -1,6 +1,8 @@
 package net.ixletor.CadiSense;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,5 +40,22 @@ public final class AppTestSupport {
 		DatabaseUtil.updateUserSetting();
 		DatabaseUtil.setSystemSetting();
 		return new AppDriver().launch(BottomTab.class);
+	}
+
+	/** Waits until the API server stand-in that `mvn test` starts answers on https. */
+	public static void awaitServer() throws InterruptedException {
+		File trust = new File(System.getProperty("test.server.dir", "target/test-server"), "truststore.p12");
+		for (int i = 0; i < 600; i++) {
+			if (trust.exists()) {
+				try (Socket s = new Socket()) {
+					s.connect(new InetSocketAddress("127.0.0.1", 443), 500);
+					return;
+				} catch (java.io.IOException e) {
+					// not up yet
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new IllegalStateException("the API server stand-in does not answer");
 	}
 }

@@ -6,11 +6,15 @@ import android.app.TabActivity;
 import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
 import android.content.Context;
 import android.content.Intent;
+import android.media.Ringtone;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,6 +63,42 @@ public final class RealTabShadows {
         @Implementation
         protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
             return false;
+        }
+    }
+
+    /**
+     * Robolectric's SystemClock.sleep only moves its clock on. Off the main thread it sleeps here
+     * as on a device (the app's service loop waits between passes); an interrupt ends it early.
+     */
+    @Implements(SystemClock.class)
+    public static class RealSleepSystemClock extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            if (Looper.getMainLooper().isCurrentThread()) {
+                ShadowPausedSystemClock.sleep(millis);
+                return;
+            }
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                // woken early
+            }
+        }
+    }
+
+    /**
+     * Robolectric has no notification sound to open, so RingtoneManager.getRingtone gives null (the
+     * app plays it unchecked). Here the ringtone opens and plays silently, as on a device.
+     */
+    @Implements(Ringtone.class)
+    public static class SilentRingtone {
+        @Implementation
+        protected boolean createLocalMediaPlayer() {
+            return true;
+        }
+
+        @Implementation
+        protected void play() {
         }
     }
 }
