@@ -16,7 +16,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -33,14 +35,16 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -53,13 +57,10 @@ public class AppDriver {
 	public final List<Intent> external = new ArrayList<>();
 	public final List<String> log = new ArrayList<>();
 	public boolean startServices;
+	public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private int startId;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private Dialog handledDialog;
-
-	public AppDriver() {
-		// The device's sounds (a ringtone, a notification): every media source plays, silently.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-	}
 
 	public AppDriver launch(Class<? extends Activity> cls) {
 		return launch(new Intent(app, cls));
@@ -130,13 +131,27 @@ public class AppDriver {
 		while ((next = shadowOf(app).getNextStartedService()) != null) {
 			log.add("service " + next.getComponent().getShortClassName());
 			if (startServices) {
+				String name = next.getComponent().getClassName();
+				ServiceController<? extends Service> running = services.get(name);
 				try {
-					@SuppressWarnings("unchecked")
-					Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
-					Robolectric.buildService(cls, next).create().startCommand(0, 1);
+					if (running == null) {
+						@SuppressWarnings("unchecked")
+						Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+						running = Robolectric.buildService(cls, next).create();
+						services.put(name, running);
+					}
+					running.withIntent(next).startCommand(0, ++startId);
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}
+			}
+			changed = true;
+		}
+		while ((next = shadowOf(app).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> running = services.remove(next.getComponent().getClassName());
+			if (running != null) {
+				log.add("stop " + next.getComponent().getShortClassName());
+				running.destroy();
 			}
 			changed = true;
 		}
@@ -187,6 +202,19 @@ public class AppDriver {
 
 	public AppDriver tap(String idName) {
 		view(idName).performClick();
+		return settle();
+	}
+
+	/** Two quick taps on the view, as a finger gives them. */
+	public AppDriver doubleTap(String idName) {
+		View v = view(idName);
+		long t = SystemClock.uptimeMillis();
+		long[] times = {t, t + 50, t + 150, t + 200};
+		for (int i = 0; i < times.length; i++) {
+			MotionEvent e = MotionEvent.obtain(times[i - i % 2], times[i], i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 10, 10, 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
 		return settle();
 	}
 
@@ -259,6 +287,7 @@ public class AppDriver {
 		throw new IllegalArgumentException("no choice " + text + " in " + describe(d));
 	}
 
+	/** A menu's dialog lists menu items, which ShadowAlertDialog.getItems cannot read. */
 	/** Sets the date (and time) picker of the dialog that shows. */
 	public AppDriver pickDate(int year, int month, int day) {
 		Dialog d = dialog();
