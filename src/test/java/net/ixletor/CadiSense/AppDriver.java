@@ -196,8 +196,7 @@ public class AppDriver {
 		if (d == null) {
 			throw new IllegalStateException("no dialog on " + screen().getClass().getSimpleName());
 		}
-		if (d instanceof android.app.AlertDialog && shadowOf((android.app.AlertDialog) d).getItems() == null
-				&& ((android.app.AlertDialog) d).getListView() != null) {
+		if (d instanceof android.app.AlertDialog && ((android.app.AlertDialog) d).getListView() != null) {
 			ListView list = ((android.app.AlertDialog) d).getListView();
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
 				if (String.valueOf(list.getAdapter().getItem(i)).equals(text)) {
@@ -231,6 +230,10 @@ public class AppDriver {
 	}
 
 	public AppDriver pickTime(int hour, int minute) {
+		if (dialog() instanceof android.app.TimePickerDialog) {
+			((android.app.TimePickerDialog) dialog()).updateTime(hour, minute);
+			return this;
+		}
 		TimePicker t = (TimePicker) dialog().findViewById(app.getResources().getIdentifier("time", "id", app.getPackageName()));
 		t.setHour(hour);
 		t.setMinute(minute);

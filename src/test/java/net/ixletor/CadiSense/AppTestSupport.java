@@ -1,6 +1,8 @@
 package net.ixletor.CadiSense;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,12 +19,38 @@ public final class AppTestSupport {
 		return new File("/data/data/net.ixletor.CadiSense/databases/", Constants.DB_NAME);
 	}
 
+	/** Waits until the API server stand-in that `mvn test` starts answers on 443 with its trust store made. */
+	public static void waitForServer() throws InterruptedException {
+		File trust = new File(System.getProperty("test.server.dir", "target/test-server"), "truststore.p12");
+		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(250)) {
+			try (Socket s = new Socket("127.0.0.1", 443)) {
+				if (trust.exists()) {
+					return;
+				}
+			} catch (IOException e) {
+				// not up yet
+			}
+		}
+		throw new IllegalStateException("the API server stand-in does not answer on 127.0.0.1:443");
+	}
+
 	public static void freshInstall() {
 		DatabaseUtil.dbHandler = null;
 		databaseFile().delete();
 		Constants.USER_ID = "";
 		Constants.CUSTOMER_ID = "";
 		Constants.USER_PASSWORD = "";
+		defaultSettings();
+	}
+
+	/** The system settings as a new process holds them before it reads table_system_setting. */
+	public static void defaultSettings() {
+		Constants.SYSTEM_SENSOR_REFRESH_DUR = 15;
+		Constants.SYSTEM_DEFAULT_REMINDER_DUR = 1;
+		Constants.SYSTEM_DEFAULT_TEMPERATURE_UNIT = 0;
+		Constants.SYSTEM_DEFAULT_TEMPERATURE_THRESHOLD = 37.9f;
+		Constants.SYSTEM_ALLOW_AUTO_SIGN_IN = false;
+		Constants.SYSTEM_NOTIFICATION_TIME = "10:30 am";
 	}
 
 	/** A fresh install whose user has signed in (as LogoScreen leaves it), on BottomTab's Home tab. */
