@@ -300,6 +300,10 @@ public class AppDriver {
 	}
 
 	public AppDriver pickTime(int hour, int minute) {
+		if (dialog() instanceof android.app.TimePickerDialog) {
+			((android.app.TimePickerDialog) dialog()).updateTime(hour, minute);
+			return this;
+		}
 		TimePicker t = (TimePicker) dialog().findViewById(app.getResources().getIdentifier("time", "id", app.getPackageName()));
 		t.setHour(hour);
 		t.setMinute(minute);

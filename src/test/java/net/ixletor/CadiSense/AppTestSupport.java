@@ -30,6 +30,17 @@ public final class AppTestSupport {
 		Constants.USER_ID = "";
 		Constants.CUSTOMER_ID = "";
 		Constants.USER_PASSWORD = "";
+		defaultSettings();
+	}
+
+	/** The system settings as a new process holds them before it reads table_system_setting. */
+	public static void defaultSettings() {
+		Constants.SYSTEM_SENSOR_REFRESH_DUR = 15;
+		Constants.SYSTEM_DEFAULT_REMINDER_DUR = 1;
+		Constants.SYSTEM_DEFAULT_TEMPERATURE_UNIT = 0;
+		Constants.SYSTEM_DEFAULT_TEMPERATURE_THRESHOLD = 37.9f;
+		Constants.SYSTEM_ALLOW_AUTO_SIGN_IN = false;
+		Constants.SYSTEM_NOTIFICATION_TIME = "10:30 am";
 	}
 
 	/** A fresh install whose user has signed in (as LogoScreen leaves it), on BottomTab's Home tab. */
