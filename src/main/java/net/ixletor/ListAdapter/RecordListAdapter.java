@@ -85,12 +85,12 @@ public class RecordListAdapter extends ArrayAdapter<Record> {
 					// acquire resource.
 					TextView tv_Start = rowWrapper.getTextTitle();
 					TextView tv_Description = rowWrapper.getTextDay();
-					TextView tv_Temper = rowWrapper.getTextTitle();
+					TextView tv_Temper = rowWrapper.getTextDescription();
 					TextView tv_Height = rowWrapper.getTextStart();
 					TextView tv_Weight = rowWrapper.getTextEnd();
-					TextView tv_Circum = rowWrapper.getTextTop();
-					TextView tv_TemperUp = rowWrapper.getTextDown();
-					TextView tv_TemperDown = rowWrapper.getTextNow();
+					TextView tv_Circum = rowWrapper.getTextNow();
+					TextView tv_TemperUp = rowWrapper.getTextTop();
+					TextView tv_TemperDown = rowWrapper.getTextDown();
 					
 					// if kid is male.
 					if (item.getKid().getGender() == 0) {

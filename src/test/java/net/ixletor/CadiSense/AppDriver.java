@@ -13,7 +13,9 @@ import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -24,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -46,6 +50,12 @@ public class AppDriver {
 	public boolean startServices;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private Dialog handledDialog;
+
+	public AppDriver() {
+		// Sounds (the notification ringtone) play as silent clips: Robolectric's MediaPlayer knows no media.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+	}
 
 	public AppDriver launch(Class<? extends Activity> cls) {
 		return launch(new Intent(app, cls));
@@ -196,8 +206,7 @@ public class AppDriver {
 		if (d == null) {
 			throw new IllegalStateException("no dialog on " + screen().getClass().getSimpleName());
 		}
-		if (d instanceof android.app.AlertDialog && shadowOf((android.app.AlertDialog) d).getItems() == null
-				&& ((android.app.AlertDialog) d).getListView() != null) {
+		if (d instanceof android.app.AlertDialog && ((android.app.AlertDialog) d).getListView() != null) {
 			ListView list = ((android.app.AlertDialog) d).getListView();
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
 				if (String.valueOf(list.getAdapter().getItem(i)).equals(text)) {
@@ -264,8 +273,22 @@ public class AppDriver {
 		return true;
 	}
 
-	/** Hands a result to the screen that started an outside activity (camera, gallery). */
+	/**
+	 * Hands a result to the screen that started an outside activity (camera, gallery). As they do,
+	 * the camera writes its picture where the screen asked (EXTRA_OUTPUT), and the gallery answers
+	 * a picture given by path or file: URI with a MediaStore content: URI (see MediaStoreStandIn).
+	 */
 	public AppDriver result(int requestCode, int resultCode, Intent data) {
+		Intent asked = external.isEmpty() ? null : external.get(external.size() - 1);
+		if (resultCode == Activity.RESULT_OK && asked != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())
+				&& asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT) != null) {
+			MediaStoreStandIn.writePicture(new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		}
+		Uri picked = data == null ? null : data.getData();
+		if (picked != null && (picked.getScheme() == null || picked.getScheme().equals("file"))) {
+			MediaStoreStandIn.paths.add(picked.getPath());
+			data = new Intent().setData(Uri.parse("content://media/external/images/media/" + MediaStoreStandIn.paths.size()));
+		}
 		Activity a = screen();
 		try {
 			java.lang.reflect.Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
