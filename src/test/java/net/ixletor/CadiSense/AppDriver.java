@@ -13,7 +13,6 @@ import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,9 +30,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -61,6 +57,10 @@ public class AppDriver {
 	private int startId;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private Dialog handledDialog;
+
+	public AppDriver() {
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+	}
 
 	public AppDriver launch(Class<? extends Activity> cls) {
 		return launch(new Intent(app, cls));
@@ -337,19 +337,21 @@ public class AppDriver {
 		return true;
 	}
 
-	/** Hands a result to the screen that started an outside activity (camera, gallery). */
+	/**
+	 * Hands a result to the screen that started an outside activity (camera, gallery). As they do,
+	 * the camera writes its picture where the screen asked (EXTRA_OUTPUT), and the gallery answers
+	 * a picture given by path or file: URI with a MediaStore content: URI (see MediaStoreStandIn).
+	 */
 	public AppDriver result(int requestCode, int resultCode, Intent data) {
 		Intent asked = external.isEmpty() ? null : external.get(external.size() - 1);
 		if (resultCode == Activity.RESULT_OK && asked != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())
 				&& asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT) != null) {
-			// as the camera does: the picture is left where the screen asked for it
-			File picture = new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-			picture.getParentFile().mkdirs();
-			try (OutputStream out = new FileOutputStream(picture)) {
-				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
-			}
+			MediaStoreStandIn.writePicture(new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		}
+		Uri picked = data == null ? null : data.getData();
+		if (picked != null && (picked.getScheme() == null || picked.getScheme().equals("file"))) {
+			MediaStoreStandIn.paths.add(picked.getPath());
+			data = new Intent().setData(Uri.parse("content://media/external/images/media/" + MediaStoreStandIn.paths.size()));
 		}
 		Activity a = screen();
 		try {
