@@ -88,9 +88,9 @@ public class RecordListAdapter extends ArrayAdapter<Record> {
 					TextView tv_Temper = rowWrapper.getTextDescription();
 					TextView tv_Height = rowWrapper.getTextStart();
 					TextView tv_Weight = rowWrapper.getTextEnd();
-					TextView tv_Circum = rowWrapper.getTextNow();
-					TextView tv_TemperUp = rowWrapper.getTextTop();
-					TextView tv_TemperDown = rowWrapper.getTextDown();
+					TextView tv_Circum = rowWrapper.getTextTop();
+					TextView tv_TemperUp = rowWrapper.getTextDown();
+					TextView tv_TemperDown = rowWrapper.getTextNow();
 					
 					// if kid is male.
 					if (item.getKid().getGender() == 0) {

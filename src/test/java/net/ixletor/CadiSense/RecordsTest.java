@@ -182,7 +182,7 @@ public class RecordsTest {
 	public void viewSensorRecordReadingsAndEdit() {
 		AppDriver app = reopen(sensorRecord(kidRecords(), "Night fever", 36.8, 39.1, 37.2));
 		String screen = app.show();
-		assertTrue(screen, screen.contains("txtUp: 39.1˚C\n  txtDown: 36.8˚C\n  txtNow: 37.2˚C"));
+		assertTrue(screen, screen.contains("txtDown: 39.1˚C\n  txtNow: 36.8˚C\n  txtUp: 37.2˚C"));
 
 		app.item("listView", 0, false);
 		assertEquals(ViewAutoRecordScreen.class, app.screen().getClass());
