@@ -20,7 +20,7 @@ import javax.imageio.ImageIO;
 /**
  * The device's MediaStore for the host (AppDriver registers it): the gallery's
  * content://media/external/images/media/N has the Nth picked path as DATA; the camera's picture
- * is a small PNG written where the app asked.
+ * is a small blue PNG written where the app asked.
  */
 public class MediaStoreStandIn extends ContentProvider {
 	static final List<String> paths = new ArrayList<>();
@@ -29,6 +29,9 @@ public class MediaStoreStandIn extends ContentProvider {
 	public static File writePicture(File file) {
 		file.getParentFile().mkdirs();
 		BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics paint = image.getGraphics();
+		paint.setColor(new java.awt.Color(0x4080C0));
+		paint.fillRect(0, 0, 40, 30);
 		try {
 			ImageIO.write(image, "png", file);
 		} catch (IOException e) {

@@ -215,6 +215,8 @@ public class RecordsTest {
 		});
 		// x: 10 px + 0.3 px a minute from the first reading; y: 480 px at 35 °C, 8 px up per 0.1 °C
 		assertEquals("[10,336, 28,152, 46,304]", dots.toString());
+		// the scale beside the plot keeps its bitmap's size, so its 35 °C at 480 px meets the plot's
+		assertEquals(520, app.view("imgXPlot").getHeight());
 
 		app.tap("btnView");
 		assertEquals(TabulateScreen.class, app.screen().getClass());
