@@ -67,7 +67,7 @@ public class MonitoringTest {
 		View row = row(list, 0);
 		assertEquals("Ann's Temperature", text(row, R.id.textView0));
 		assertEquals("S1", text(row, R.id.textView1));
-		assertEquals("Today " + Utils.getDateAndTimeFromTimeStamp(now - 5 * MIN), text(row, R.id.textView2));
+		assertEquals(dayMark(now - 5 * MIN, "Latest temperature as of ") + Utils.getDateAndTimeFromTimeStamp(now - 5 * MIN), text(row, R.id.textView2));
 		assertEquals("38.4˚C", text(row, R.id.textView3));
 		assertEquals(Color.RED, ((TextView) row.findViewById(R.id.textView3)).getCurrentTextColor());
 		row = row(list, 1);
@@ -92,7 +92,7 @@ public class MonitoringTest {
 		assertEquals("Ann's Temperature", app.text("lblTitle"));
 		assertEquals("S1", app.text("txtSensor"));
 		assertEquals("37.2˚C", app.text("txtTemper"));
-		assertEquals("Today " + Utils.getDateAndTimeFromTimeStamp(now - 2 * MIN), app.text("txtNow"));
+		assertEquals(dayMark(now - 2 * MIN, "") + Utils.getDateAndTimeFromTimeStamp(now - 2 * MIN), app.text("txtNow"));
 		assertEquals("Highest Reading (Past 8hrs)", app.text("lblHigh"));
 		assertEquals(Utils.getDateAndTimeFromTimeStamp(now - 3 * 60 * MIN) + " 38.9˚C", app.text("txtHigh"));
 
@@ -287,6 +287,12 @@ public class MonitoringTest {
 		}
 		c.close();
 		return "[" + sb + "]";
+	}
+
+	/** "Today " before a reading of the current day, as the screens mark it (a run just after midnight has none). */
+	private static String dayMark(long time, String otherDay) {
+		SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
+		return day.format(new Date(time)).equals(day.format(new Date())) ? "Today " : otherDay;
 	}
 
 	static String line(String key, long time, String rest) {
