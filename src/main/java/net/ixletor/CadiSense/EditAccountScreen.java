@@ -65,7 +65,7 @@ public class EditAccountScreen extends Activity implements CSHttpRequester {
 	public static int RESULT_OK = -1;
 	
 	private String _temp_path = "";
-	private String _sel_path = "";
+	private String _sel_path = Constants.USER_PHOTO_PATH;
 	
 	private int menu_type = 0; // 0:gender, 1:photo
 	private int action_type = 0; // 0:edit, 1:update
@@ -277,7 +277,8 @@ public class EditAccountScreen extends Activity implements CSHttpRequester {
 			if (requestCode == SELECT_PICTURE) {
 				Uri selectedImageUri = data.getData();
 				selectedImagePath = getPath(selectedImageUri);
-				onPhotoTaken(selectedImagePath);
+				if (selectedImagePath != null)
+					onPhotoTaken(selectedImagePath);
 				
 			} else {
 				onPhotoTaken(_temp_path);
@@ -492,6 +493,7 @@ public class EditAccountScreen extends Activity implements CSHttpRequester {
 						state = Utils.getJSONIntValue(obj, "Status", 0);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						removeDialog(100);
 						return ;
 					}
 					
@@ -523,7 +525,7 @@ public class EditAccountScreen extends Activity implements CSHttpRequester {
 	}
 	
 	public void updateProfile(Profile aProfile) {
-		String baseURL = String.format("%s%s", "http://api.example/CadiSenseApi/api", "/customer/update");
+		String baseURL = String.format("%s%s", "https://api.example/CadiSenseApi/api", "/customer/update");
 		String param = String.format("?apikey=%s", "YOUR_API_KEY");
 		
 		if (httpClient != null) {
@@ -556,9 +558,10 @@ public class EditAccountScreen extends Activity implements CSHttpRequester {
 		};
 		
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
+		if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0 || !cursor.moveToFirst())
+			return null;
 		
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
 		
 		return cursor.getString(column_index);
 	}

@@ -87,7 +87,7 @@ public class ForgotPwdScreen extends Activity implements CSHttpRequester {
 	public void logIn() {
 		String username = userIdText.getText().toString().trim();
 		String data = String.format(	
-		"http://www.api.example/api/customer/resetpwd/" + "%s" + "?apikey=%s",				
+		"https://www.api.example/api/customer/resetpwd/" + "%s" + "?apikey=%s",				
 				Uri.encode(username),
 				"YOUR_API_KEY"
 
@@ -184,6 +184,9 @@ public class ForgotPwdScreen extends Activity implements CSHttpRequester {
 				}
 				catch(JSONException e) {
 					e.printStackTrace();
+					CONNECT_MESSAGE = new Message(); 
+					CONNECT_MESSAGE.obj = "CONNECT_FAIL";
+			    	handler.sendMessage(CONNECT_MESSAGE);
 				}		
 
 			}

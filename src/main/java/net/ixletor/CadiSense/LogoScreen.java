@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.ixletor.Common.Constants;
 import net.ixletor.Common.Utils;
@@ -239,9 +241,9 @@ public class LogoScreen extends Activity implements CSHttpRequester,
 							String dob = Utils.getJSONStringValue(object, "DOB", null);;
 							String mobile = Utils.getJSONStringValue(object, "Mobile", null);;
 							String gender = Utils.getJSONStringValue(object, "Gender", null);;
-							// timestamp sits between the 6-character prefix and the '+' offset
-							int index = dob.indexOf('+');
-							long dob_time = Long.parseLong(dob.substring(6, index));
+							// timestamp follows the 6-character prefix, up to the offset or ')'; without one, today, as the sign-up form starts
+							Matcher dobMatch = Pattern.compile("^.{6}(-?\\d+)").matcher(dob == null ? "" : dob);
+							long dob_time = dobMatch.find() ? Long.parseLong(dobMatch.group(1)) : System.currentTimeMillis();
 
 							Constants.USER_FIRST_NAME = firstName;
 							Constants.CUSTOMER_ID = customerId;
@@ -249,17 +251,21 @@ public class LogoScreen extends Activity implements CSHttpRequester,
 
 							Constants.USER_DOB_DATE = Utils.getDateFromTimeStamp(dob_time);
 							Constants.USER_MOBILE_NUMBER = mobile;
-							Constants.USER_GENDER = gender.equals("Male") ? 0 : 1;
+							Constants.USER_GENDER = "Male".equals(gender) ? 0 : 1;
 							Constants.USER_PHOTO_PATH = DatabaseUtil.getUserPhoto(Constants.USER_ID);
 							SharedPreferences.Editor oUsrPref = getSharedPreferences("CadiSensePref", MODE_PRIVATE).edit();
 							oUsrPref.putString("USER_ID", Constants.USER_ID);
 							oUsrPref.putString("CUSTOMER_ID", customerId);
-							oUsrPref.putString("USER_PASSWORD", Constants.USER_PASSWORD);
+							oUsrPref.remove("USER_PASSWORD");
 							oUsrPref.commit();
 							DatabaseUtil.updateUserSetting();
 							DatabaseUtil.setSystemSetting();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Message PARSE_FAIL_MESSAGE = new Message();
+							PARSE_FAIL_MESSAGE.obj = "CONNECT_FAIL";
+							handler.sendMessage(PARSE_FAIL_MESSAGE);
+							break;
 						}
 						sucessLogin();
 					} else {
@@ -455,7 +461,7 @@ public class LogoScreen extends Activity implements CSHttpRequester,
 
 
 	public void logIn() {
-		String url = String.format("%s%s", "http://www.vendor.example/Api/api",
+		String url = String.format("%s%s", "https://www.vendor.example/Api/api",
 				"/customer/authenticate?apikey=YOUR_API_KEY");
 
 		if (httpClient != null) {

@@ -326,7 +326,8 @@ public class NewAccountScreen extends Activity implements
 			if (requestCode == SELECT_PICTURE) {
 				Uri selectedImageUri = data.getData();
 				selectedImagePath = getPath(selectedImageUri);
-				onPhotoTaken(selectedImagePath);
+				if (selectedImagePath != null)
+					onPhotoTaken(selectedImagePath);
 			} else {
 				// Any result other than SELECT_PICTURE is taken as the camera. The photo is read
 				// from the path passed as EXTRA_OUTPUT, not from data.
@@ -565,6 +566,9 @@ public class NewAccountScreen extends Activity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							message = new Message();
+							message.obj = "CONNECT_FAIL";
+							handler.sendMessage(message);
 						}
 					} else {
 						message = new Message();
@@ -622,10 +626,8 @@ public class NewAccountScreen extends Activity implements
 			httpClient = null;
 		}
 
-		// The request, and with it the URL chosen above, is built on the first call only. Later
-		// calls reuse it.
-		if (request == null)
-			request = new CSHttpRequest(url, this);
+		// The request is built anew on each call, with the URL chosen above.
+		request = new CSHttpRequest(url, this);
 
 		httpClient = new CSHttpClient();
 
@@ -656,7 +658,7 @@ public class NewAccountScreen extends Activity implements
 
 	/**
 	 * Facebook signups first show the generated password (dialog 112), whose OK button opens
-	 * BottomTab. They also persist id, customer id and password to "CadiSensePref". Form signups
+	 * BottomTab. They also persist id and customer id to "CadiSensePref". Form signups
 	 * open BottomTab at once.
 	 */
 	private void sucessSignup() {
@@ -672,7 +674,7 @@ public class NewAccountScreen extends Activity implements
 			SharedPreferences.Editor oUsrPref = pref.edit();
 			oUsrPref.putString("USER_ID", Constants.USER_ID);
 			oUsrPref.putString("CUSTOMER_ID", Constants.CUSTOMER_ID);
-			oUsrPref.putString("USER_PASSWORD", Constants.USER_PASSWORD);
+			oUsrPref.remove("USER_PASSWORD");
 
 			oUsrPref.commit();
 		} else {
@@ -688,11 +690,12 @@ public class NewAccountScreen extends Activity implements
 	// Path finder when select images from gallery
 	public String getPath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
-		// Only the first row of the result is read.
+		// Only the first row of the result is read; a provider without it gives no path.
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
+		if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0 || !cursor.moveToFirst())
+			return null;
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
 		return cursor.getString(column_index);
 	}
 
@@ -754,6 +757,7 @@ public class NewAccountScreen extends Activity implements
 
 			if (signupmsg.equals("OTHER_FAIL")) {
 				removeDialog(100);
+				removeDialog(110);
 				showDialog(110);
 			}
 

@@ -66,7 +66,7 @@ public class SplashScreen extends Activity implements CSHttpRequester {
     private void gotoHome() {
 		DatabaseUtil.setUserSetting();
 		DatabaseUtil.setSystemSetting();
-    	String url = String.format("%s%s", "http://www.service.example/CadiSenseApi/api",
+    	String url = String.format("%s%s", "https://www.service.example/CadiSenseApi/api",
     			"/customer/authenticate?apikey=YOUR_LOGIN_API_KEY");
     	
     	if (httpClient != null) {
@@ -114,13 +114,15 @@ public class SplashScreen extends Activity implements CSHttpRequester {
 						    SharedPreferences.Editor oUsrPref = pref.edit();		 
 						    oUsrPref.putString("USER_ID", Constants.USER_ID);
 						    oUsrPref.putString("CUSTOMER_ID", sCustomerID);
-						    oUsrPref.putString("USER_PASSWORD", Constants.USER_PASSWORD);
+						    oUsrPref.remove("USER_PASSWORD");
 						    oUsrPref.commit();
 						    
 					    	DatabaseUtil.setUserSetting();
 							DatabaseUtil.setSystemSetting();
 				    	} catch (JSONException e) {
 							e.printStackTrace();
+							gotoLogin();
+							break;
 						}
 				    	
 				    	sucessLogin();

@@ -269,7 +269,7 @@ public class Utils {
                 resultStr = String.format("%d months %d days", diff_month, diff_day);
         }
         else if(diff_month == 0)
-            resultStr = String.format("%d years %d month", diff_year, 1);
+            resultStr = String.format("%d years", diff_year);
         else
             resultStr = String.format("%d years %d months", diff_year, diff_month);
         return resultStr;
@@ -296,7 +296,7 @@ public class Utils {
                 resultStr = String.format("%d months %d days", diff_month, diff_day);
         }
         else if(diff_month == 0)
-            resultStr = String.format("%d years %d month", diff_year, 1);
+            resultStr = String.format("%d years", diff_year);
         else
             resultStr = String.format("%d years %d months", diff_year, diff_month);
         return resultStr;
@@ -461,7 +461,8 @@ public class Utils {
     public static byte[] SHA1(String text)  throws NoSuchAlgorithmException, UnsupportedEncodingException {
         MessageDigest md;
         md = MessageDigest.getInstance("SHA-1");
-        md.update(text.getBytes("utf8"), 0, text.length());
+        byte[] bytes = text.getBytes("utf8");
+        md.update(bytes, 0, bytes.length);
         byte[] sha1hash = md.digest();
         return sha1hash;
     }
@@ -609,7 +610,7 @@ public class Utils {
     public static Boolean initDatabase(Context context) {
         Boolean isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
         if(isSDPresent) {
-            Constants.DB_PATH = "/sdcard/CadiSense/";
+            Constants.DB_PATH = String.format("/data/data/%s/databases/", context.getApplicationContext().getPackageName());
             if(new File("/sdcard/CadiSense/").exists() == false)
                 new File("/sdcard/CadiSense/").mkdirs();
             if(new File("/sdcard/CadiSense/capture/").exists() == false)
@@ -840,6 +841,7 @@ public class Utils {
             // "RECREATE" THE NEW BITMAP
             b = Bitmap.createBitmap(b, 0, 0, width, height, matrix, true);
         } catch (IOException e) {
+            e.printStackTrace();
         }
         return b;
     }
@@ -865,12 +867,12 @@ public class Utils {
 
     public static String getTimestampWithTimeZone(long create_date) {
         TimeZone local_tz = TimeZone.getDefault();
-        int timezone = (local_tz.getOffset(System.currentTimeMillis()) / 3600000);
+        int timezone = (local_tz.getOffset(System.currentTimeMillis()) / 60000);
         String timestampStr;
-        if(timezone > 0)
-            timestampStr = String.format("%d000+%02d00", create_date, timezone);
+        if(timezone >= 0)
+            timestampStr = String.format("%d000+%02d%02d", create_date, timezone / 60, timezone % 60);
         else
-            timestampStr = String.format("%d000%02d00", create_date, timezone);
+            timestampStr = String.format("%d000-%02d%02d", create_date, -timezone / 60, -timezone % 60);
         return timestampStr;
     }
 

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Locale;
 
 import net.ixletor.Common.Constants;
 import net.ixletor.Common.Utils;
@@ -266,7 +267,8 @@ public class DatabaseUtil {
 				recordList.add(record);
 			} while (resultSet.moveToNext());
 		}
-		resultSet.close();
+		if (resultSet != null)
+			resultSet.close();
 		
 		// Load ManualRecord object.
 		strQuery = String.format("select * from %s where %s = %d order by %s asc", 
@@ -683,7 +685,7 @@ public class DatabaseUtil {
 		dbHandler.executeSQL(strQuery);
 
 		// generate SQL command to save system setting values to database.
-		strQuery = String.format("insert into %s (%s, %s, %s, %s, %s, %s) values (%d, %d, %d, %f, %d, '%s')",
+		strQuery = String.format(Locale.US, "insert into %s (%s, %s, %s, %s, %s, %s) values (%d, %d, %d, %f, %d, '%s')",
 				"table_system_setting",
 				"sensor_duration",
 				"reminder_duration",
@@ -1052,10 +1054,11 @@ public class DatabaseUtil {
 				// Add Record object to record list.
 				recordList.add(record);
 			} while (resultSet.moveToNext());
-			
-			// Destroy resultset object.
-			resultSet.close();
 		}
+		
+		// Destroy resultset object.
+		if (resultSet != null)
+			resultSet.close();
 
 		for (int i=0; i < recordList.size(); ++i) {
 			// Get Record object from record list.
@@ -1128,7 +1131,8 @@ public class DatabaseUtil {
 		}
 		
 		// Destroy resultset object.
-		resultSet.close();
+		if (resultSet != null)
+			resultSet.close();
 
 		return recordList;
 	}
@@ -1246,7 +1250,7 @@ public class DatabaseUtil {
 	public static int insertTemperature(long recvDate, double value, String sensorId, int recordId) {
 
 		// Prepare SQL command for insert new temperature item to table.
-		String strQuery = String.format("insert into %s (%s, %s, %s, %s) values (%d, %f, '%s', %d)", 
+		String strQuery = String.format(Locale.US, "insert into %s (%s, %s, %s, %s) values (%d, %f, '%s', %d)", 
 										"table_temperature",
 										"received_date",
 										"value",
@@ -1569,7 +1573,7 @@ public class DatabaseUtil {
 		if (record != null) {
 			record.setDay(System.currentTimeMillis());
 			
-			String strQuery = String.format("insert into %s (%s, %s, %s, %s, %s, %s, %s, %s) values " +
+			String strQuery = String.format(Locale.US, "insert into %s (%s, %s, %s, %s, %s, %s, %s, %s) values " +
 					"(%f, %f, %f, %f, '%s', '%s', %d, %d)", 
 					"table_manual_records",
 					"weight",
@@ -1870,18 +1874,18 @@ public class DatabaseUtil {
 		if (resultSet != null) {
 			if (resultSet.moveToFirst())
 				isExist = true;
+			resultSet.close();
 		}
-		resultSet.close();
 		
 		if (!isExist) {
-			strQuery = String.format("insert into table_notification_queue (recordID, sensorID, lastSyncDate, temperature) values (%d, '%s', %d, %f)",
+			strQuery = String.format(Locale.US, "insert into table_notification_queue (recordID, sensorID, lastSyncDate, temperature) values (%d, '%s', %d, %f)",
 					oNotification.getRecordId(),
 					escapeSql(oNotification.getSensorId().toUpperCase()),
 					oNotification.getLastSyncDate(),
 					oNotification.getMaxTemper());
 		}
 		else {
-			strQuery = String.format("update table_notification_queue set sensorID='%s', lastSyncDate=%d, temperature=%f where recordID=%d",
+			strQuery = String.format(Locale.US, "update table_notification_queue set sensorID='%s', lastSyncDate=%d, temperature=%f where recordID=%d",
 										escapeSql(oNotification.getSensorId().toUpperCase()),
 										oNotification.getLastSyncDate(),
 										oNotification.getMaxTemper(),

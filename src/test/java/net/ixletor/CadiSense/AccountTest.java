@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 /** The account jobs against the API server stand-in that mvn test starts (its accounts live in memory). */
 @RunWith(AppTestRunner.class)
 public class AccountTest {
+	private static final Uri DOCUMENT = Uri.parse("content://com.example.documents/document/7");
 	private static int count;
 
 	@Before
@@ -44,12 +46,13 @@ public class AccountTest {
 	public void signUpMakesTheAccountAndOpensHome() throws Exception {
 		String email = unique("new");
 		AppDriver app = new AppDriver().launch(SplashScreen.class).tap("btnRegiser");
-		app.type("txtUserId", email).type("txtUserPwd", "pass123").type("txtConfPwd", "pass123").type("txtNickName", "Sam");
+		app.type("txtUserId", email).type("txtUserPwd", "päss123").type("txtConfPwd", "päss123").type("txtNickName", "Sam");
 		app.tap("txtGender").choose("Female");
 		app.tap("txtDOB").pickDate(1990, 2, 12).choose("OK");
 		app.tap("btnPhoto").choose("Take Photo or Video");
 		app.result(0, Activity.RESULT_OK, null);
 		String photo = ((Uri) app.external.get(0).getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		app.tap("btnPhoto").choose("Choose From Library").result(1, Activity.RESULT_OK, new Intent().setData(DOCUMENT));
 
 		app.tap("btnDone");
 		assertEquals(string(R.string.msg_input_mobile_number), message(app));
@@ -58,12 +61,18 @@ public class AccountTest {
 		assertEquals(HomeScreen.class, app.screen().getClass());
 		assertNull(app.dialog());
 		long dob = new SimpleDateFormat("d MMM yyyy", Locale.ENGLISH).parse("12 Mar 1990").getTime();
-		JSONObject account = new JSONObject(serverLogin(email, "pass123"));
+		JSONObject account = new JSONObject(serverLogin(email, "päss123"));
 		assertEquals("Sam", account.getString("FullName"));
 		assertEquals("0400111222", account.getString("Mobile"));
 		assertEquals("Female", account.getString("Gender"));
 		assertEquals("/Date(" + dob + "+0000)/", account.getString("DOB"));
-		assertEquals(email + "|pass123|Sam|1|" + dob + "|" + photo + "|0400111222", userRow());
+		assertEquals(email + "|päss123|Sam|1|" + dob + "|" + photo + "|0400111222", userRow());
+
+		// editing the mobile alone keeps the photo; a picked document without a file path changes nothing
+		app.tab(3).tap("user_Layout").tap("btnDone").type("txtMobile", "0400333444");
+		app.tap("btnPhoto").choose("Choose From Library").result(1, Activity.RESULT_OK, new Intent().setData(DOCUMENT)).tap("btnDone");
+		assertEquals(SettingScreen.class, app.screen().getClass());
+		assertEquals(email + "|päss123|Sam|1|" + dob + "|" + photo + "|0400333444", userRow());
 	}
 
 	@Test
@@ -94,6 +103,7 @@ public class AccountTest {
 		assertEquals(string(R.string.msg_chk_fail), message(app));
 		app.choose("OK").type("txtUserPwd", "pass123").tap("btnLogin");
 		assertEquals(HomeScreen.class, app.screen().getClass());
+		assertNull(storedPassword());
 
 		app = restart();
 		assertEquals(LogoScreen.class, app.screen().getClass());
@@ -104,6 +114,7 @@ public class AccountTest {
 		assertEquals(HomeScreen.class, app.screen().getClass());
 		assertEquals(email, Constants.USER_ID);
 		assertEquals("Sam", Constants.USER_FIRST_NAME);
+		assertNull(storedPassword());
 	}
 
 	@Test
@@ -154,6 +165,7 @@ public class AccountTest {
 			String password = app.text("txtUserPwd");
 			assertEquals("Your password is " + password + ". You can login CadiSense via facebook or with the password.", message(app));
 			assertEquals("FB Parent", new JSONObject(serverLogin(email, password)).getString("FullName"));
+			assertNull(storedPassword());
 			app.choose("OK");
 			assertEquals(HomeScreen.class, app.screen().getClass());
 
@@ -184,6 +196,11 @@ public class AccountTest {
 		Constants.CUSTOMER_ID = "";
 		Constants.USER_FIRST_NAME = "";
 		return new AppDriver().launch(SplashScreen.class);
+	}
+
+	/** The password as the preferences keep it (the app keeps it in its database only). */
+	private static String storedPassword() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("CadiSensePref", 0).getString("USER_PASSWORD", null);
 	}
 
 	private static String unique(String name) {

@@ -53,7 +53,8 @@ public class KidsTest {
 		}
 		Constants.USER_PHOTO_PATH = photo.getPath();
 		storeReminder(storeKid("Amy", 1, DAY.format(new Date())), "Dentist", "5 Jan 2099 09:00 AM");
-		storeMonitor(storeKid("Ben", 0, "5 Mar 2024"), 38.5);
+		String benBorn = DAY.format(new Date(System.currentTimeMillis() - 745 * DAY_MS));
+		storeMonitor(storeKid("Ben", 0, benBorn), 38.5);
 
 		AppDriver app = new AppDriver().launch(BottomTab.class);
 		Constants.USER_PHOTO_PATH = "";
@@ -66,6 +67,8 @@ public class KidsTest {
 		assertEquals(DAY.format(new Date()) + "(Just born)", text(amy, R.id.txtBirthday));
 		assertEquals("Dentist on 5 Jan 2099 09:00 AM", text(amy, R.id.txtReminder));
 		assertTrue(text(app.row("listView", 1), R.id.txtMonitor).startsWith("Last temperature 38.5\u02daC Today"));
+		assertEquals(benBorn + "(2 years)", text(app.row("listView", 1), R.id.txtBirthday));
+		assertEquals("2 years", Utils.calcDateDiff(DAY.parse(benBorn).getTime(), System.currentTimeMillis()));
 	}
 
 	@Test

@@ -156,6 +156,11 @@ public class MonitoringTest {
 		awaitPass();
 
 		assertEquals("[37.0, 38.5]", values(r));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		DatabaseUtil.insertTemperature(now, 36.6, "S1", r.getId());
+		Locale.setDefault(locale);
+		assertEquals("[37.0, 38.5, 36.6]", values(r));
 		assertTrue(app.fireAlarm());
 		assertEquals(NotifySMSReceived.class, app.screen().getClass());
 		assertTrue(app.describe(app.dialog()).contains("Ann's temperature (Sensor ID: S1) is 38.5˚C on "

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.os.Environment;
 
 import net.ixletor.Database.DatabaseUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(AppTestRunner.class)
 public class StartTest {
@@ -20,6 +22,8 @@ public class StartTest {
 
 	@Test
 	public void splashCreatesTablesAndShowsLogin() {
+		// with a memory card too, the database stays in the app's own folder
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppDriver app = new AppDriver().launch(SplashScreen.class);
 
 		assertTrue(AppTestSupport.databaseFile().exists());
