@@ -40,6 +40,8 @@ public class CSRunService extends Service
     
     private void initWake()
     {
+        if (lock != null && lock.isHeld())
+            lock.release();
         lock = ((PowerManager)getApplicationContext().getSystemService(
                 Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
         lock.acquire();

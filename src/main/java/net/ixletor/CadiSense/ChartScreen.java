@@ -386,7 +386,7 @@ public class ChartScreen extends Activity implements OnTouchListener
 				graphTime = recvDate - ChartScreen.this.startTime;
 				
 				// Zero means no previous point; real points never map to 0 since x starts at 10.
-				if (xLineX != 0 && xLineY != 0)
+				if (xLineX != 0)
 				{	
 					// Gaps of 30 min or more are dashed, and gaps of 24 h or more get longer
 					// dashes.

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class DataLoadThread extends Thread{	
 	static String TAG = "CadiSense.DataLoadThread";
 	public static Context ctx = null;
-	public static boolean isLoading = false;
+	public static volatile boolean isLoading = false;
 	public static DataLoadThread instance = null;	
 	public boolean initAlarm = false;
 	private ArrayList<Record> activeSensorList = null; 
@@ -160,7 +160,7 @@ public class DataLoadThread extends Thread{
 						HomeScreen.instance.handler.sendMessage(msg);	
 					}
 					
-					if (RecordViewScreen.instance != null && HomeScreen.instance.selKid != null){
+					if (RecordViewScreen.instance != null && HomeScreen.instance != null && HomeScreen.instance.selKid != null){
 						Message msg = new Message();
 						msg.obj = "reload";
 						RecordViewScreen.instance.handler.sendMessage(msg);
@@ -238,6 +238,7 @@ public class DataLoadThread extends Thread{
 			HttpEntity resEntity = res.getEntity();
 			
 			String strStream = EntityUtils.toString(resEntity);
+			httpClient.getConnectionManager().shutdown();
 			
 			Log.v(TAG,"setTemperatureList response string->" + strStream);	
 			
@@ -320,6 +321,7 @@ public class DataLoadThread extends Thread{
 			HttpEntity resEntity = res.getEntity();
 
 			String strStream = EntityUtils.toString(resEntity);
+			httpClient.getConnectionManager().shutdown();
 			
 			Log.v(TAG,"setNotification response string->" + strStream);
 			

@@ -183,6 +183,7 @@ public class MonitorDetailScreen extends NavigationActivity implements CSHttpReq
 				tempDate = "Today ";
 			}
 			lblHigh.setText("Highest Reading (Past 8hrs)");
+			txtHigh.setVisibility(View.VISIBLE);
 			txtHigh.setText(String.format("%s%s", tempDate, recvDateStr));	
 			double  tempMaxTemp = maxTemperature.getValue();		
 			if (tempMaxTemp > 0) {
@@ -192,7 +193,7 @@ public class MonitorDetailScreen extends NavigationActivity implements CSHttpReq
 					txtHigh.setTextColor(Color.RED);
 				}
 				if(tempMaxTemp < 500){
-					txtHigh.setText(String.format("%s %.1f%s",recvDateStr, Utils.convertTemperature(tempMaxTemp, Constants.SYSTEM_DEFAULT_TEMPERATURE_UNIT),(Constants.SYSTEM_DEFAULT_TEMPERATURE_UNIT==0) ?"\u02daC":"\u02daF"));
+					txtHigh.setText(String.format("%s%s %.1f%s", tempDate, recvDateStr, Utils.convertTemperature(tempMaxTemp, Constants.SYSTEM_DEFAULT_TEMPERATURE_UNIT),(Constants.SYSTEM_DEFAULT_TEMPERATURE_UNIT==0) ?"\u02daC":"\u02daF"));
 				}
 				else
 					txtHigh.setText("Hi");
@@ -331,7 +332,7 @@ public class MonitorDetailScreen extends NavigationActivity implements CSHttpReq
 	
 	private void setLatestTemperature(String sensorId) {
 		String nodeId = "";
-		String url = String.format("%s%s/%s", "http://api.vendor.example/SensorApi/api", "/totbox/getlatesttemp", sensorId);
+		String url = String.format("%s%s/%s", "https://api.vendor.example/SensorApi/api", "/totbox/getlatesttemp", sensorId);
 		String param = String.format("?apikey=%s&nodeid=%s", "YOUR_API_KEY", nodeId);
 		if (httpClient != null) {
 			httpClient.destroy();
@@ -391,6 +392,9 @@ public class MonitorDetailScreen extends NavigationActivity implements CSHttpReq
 
 	public void onDestroy() {
 		super.onDestroy();
+		if (httpClient != null) {
+			httpClient.destroy();
+		}
 		instance = null;
 	}
 

@@ -42,7 +42,8 @@ public class MonitorScreen extends NavigationActivity implements CSHttpRequester
 	private ArrayList<Monitor> itemList = new ArrayList<Monitor>();
 	
 	private Monitor monitor = null;
-	private boolean isNext = false;
+	private volatile boolean isNext = false;
+	private final Object loadLock = new Object();
 	public Monitor selMonitor;
 	
 	public static MonitorScreen instance;
@@ -69,20 +70,21 @@ public class MonitorScreen extends NavigationActivity implements CSHttpRequester
 	public void loadingMonitor() {		
 		new Thread(new Runnable() {
             public void run() {	    
-            	loadMonitor();
+            	final ArrayList<Monitor> list = DatabaseUtil.getActiveAutoRecordList();
                 runOnUiThread(new Runnable() {
                     public void run() {
+                    	loadMonitor(list);
                 		listAdapter.notifyDataSetChanged();
+                    	new TemperatureLoadFromServer().start();
                     }
                 });
-            	new TemperatureLoadFromServer().start();
             }
         }).start();
 	}
 	
-	private void loadMonitor() {
+	private void loadMonitor(ArrayList<Monitor> list) {
 		itemList.clear();
-		itemList.addAll(DatabaseUtil.getActiveAutoRecordList());
+		itemList.addAll(list);
 	}
 	
 	private void initListener() {
@@ -178,7 +180,7 @@ public class MonitorScreen extends NavigationActivity implements CSHttpRequester
 	
 	public void setLatestTemperature(String sensorId) {
 		String nodeId = "";
-		String url = String.format("%s%s/%s", "http://api.vendor.example/SensorApi/api", "/totbox/getlatesttemp", monitor.getRecord().getSensor());
+		String url = String.format("%s%s/%s", "https://api.vendor.example/SensorApi/api", "/totbox/getlatesttemp", monitor.getRecord().getSensor());
 		String param = String.format("?apikey=%s&nodeid=%s", "YOUR_API_KEY", nodeId);
 		if (httpClient != null) {
 			httpClient.destroy();
@@ -206,16 +208,22 @@ public class MonitorScreen extends NavigationActivity implements CSHttpRequester
 	};
 
 	public class TemperatureLoadFromServer extends Thread {
+		// The items as they were when the loader was made (on the UI thread), which a reload may replace meanwhile
+		private ArrayList<Monitor> list = new ArrayList<Monitor>(itemList);
+		
 		public void run() {
-			for (int i = 0; i < itemList.size(); i ++) {
-				monitor = itemList.get(i);
-				isNext = false;
-				setLatestTemperature(monitor.getRecord().getSensor());
-				while (isNext == false) {
-					try {
-						Thread.sleep(100);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
+			// One loader at a time: they share monitor, isNext and the HTTP client
+			synchronized (loadLock) {
+				for (int i = 0; i < list.size(); i ++) {
+					monitor = list.get(i);
+					isNext = false;
+					setLatestTemperature(monitor.getRecord().getSensor());
+					while (isNext == false) {
+						try {
+							Thread.sleep(100);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}

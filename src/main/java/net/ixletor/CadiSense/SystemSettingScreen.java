@@ -137,7 +137,7 @@ public class SystemSettingScreen extends NavigationActivity {
 			/* Validation for duration */
 			try {
 				duration = Integer.valueOf(strDuration);
-				if (duration <= 0) {
+				if (duration < 10 || duration > 60) {
 					showDialog(707);
 					txtDuration.requestFocus();
 					return isSave;

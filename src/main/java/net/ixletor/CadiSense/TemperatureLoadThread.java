@@ -92,7 +92,7 @@ public class TemperatureLoadThread extends Thread implements CSHttpRequester {
 								HomeScreen.instance.handler.sendMessage(msg);
 							}
 							
-							if (RecordViewScreen.instance != null && HomeScreen.instance.selKid != null) {
+							if (RecordViewScreen.instance != null && HomeScreen.instance != null && HomeScreen.instance.selKid != null) {
 								Message msg = new Message();
 								String textTochange = "reload";	
 								msg.obj = textTochange;
@@ -134,7 +134,7 @@ public class TemperatureLoadThread extends Thread implements CSHttpRequester {
 	    	if(!fileForLog.exists()) { 
 	    		fileForLog.mkdir();
 	    	}
-	    	String baseUrl = String.format("%s%s/%s", "http://www.service.example/CadiSenseApi/api", "/totbox/gettemplist", this.sensorId);
+	    	String baseUrl = String.format("%s%s/%s", "https://www.service.example/CadiSenseApi/api", "/totbox/gettemplist", this.sensorId);
 	    	String param = String.format("?apikey=%s&nodeid=%s&year=%d&month=%d&day=%d&hour=%d&min=%d&sec=%d"
 	    			, "YOUR_TEMPERATURE_API_KEY", nodeId
 	    			, date.getYear() + 1900

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.graphics.Color;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -94,7 +95,7 @@ public class MonitoringTest {
 		assertEquals("37.2˚C", app.text("txtTemper"));
 		assertEquals(dayMark(now - 2 * MIN, "") + Utils.getDateAndTimeFromTimeStamp(now - 2 * MIN), app.text("txtNow"));
 		assertEquals("Highest Reading (Past 8hrs)", app.text("lblHigh"));
-		assertEquals(Utils.getDateAndTimeFromTimeStamp(now - 3 * 60 * MIN) + " 38.9˚C", app.text("txtHigh"));
+		assertEquals(dayMark(now - 3 * 60 * MIN, "") + Utils.getDateAndTimeFromTimeStamp(now - 3 * 60 * MIN) + " 38.9˚C", app.text("txtHigh"));
 
 		file("readings.txt", line("S1", now - 2 * MIN, "37.2"), line("S1", now, "38.1"));
 		app.doubleTap("itemBody");
@@ -179,9 +180,11 @@ public class MonitoringTest {
 		CSRunService.startRunService(app.stack.get(0).get(), false);
 		app.settle();
 		awaitPass();
+		PowerManager.WakeLock first = CSRunService.getInstance().lock;
 		CSRunService.startRunService(app.stack.get(0).get(), false);
 		app.settle();
 		awaitPass();
+		assertFalse(first.isHeld());
 
 		assertEquals("[39.0, 38.0, 38.3, 38.6, 37.5]", values(r));
 		Cursor c = DatabaseUtil.dbHandler.executeRawSQL("select count(*) from table_temperature");
@@ -200,7 +203,7 @@ public class MonitoringTest {
 	@Test
 	public void monitorDetailShowsNoReadingHiLoAndStaleReadings() throws Exception {
 		app = AppTestSupport.signedIn();
-		record(kid("Ann"), "S9", -60, 600);
+		Record r = record(kid("Ann"), "S9", -60, 600);
 		file("readings.txt");
 		app.tab(1).item("listView", 0, false);
 		loaded();
@@ -216,6 +219,10 @@ public class MonitoringTest {
 			loaded();
 			assertEquals(shown[i], app.text("txtTemper"));
 		}
+		DatabaseUtil.insertTemperature(now - MIN, 38.0, "S9", r.getId());
+		app.doubleTap("itemBody");
+		loaded();
+		assertEquals(View.VISIBLE, app.view("txtHigh").getVisibility());
 	}
 
 	// ---- helpers ----
