@@ -215,6 +215,11 @@ public class EditAutoRecordScreen extends Activity
 	    	            			txtStart.setText(String.format("%d %s %d %s:%s %s", day, Constants.APP_MONTHS[month], year, getFillTime(hour), getFillTime(minute), agm));
 	    	            		else 
 	    	            			txtEnd.setText(String.format("%d %s %d %s:%s %s", day, Constants.APP_MONTHS[month], year, getFillTime(hour), getFillTime(minute), agm));
+	    	            		// The picker opens next time on the date and time just picked.
+	    	            		if (sel_pick_type == 0)
+	    	            			dStart = new Date(Utils.getTimeStampFromDateStr(txtStart.getText().toString()));
+	    	            		else
+	    	            			dEnd = new Date(Utils.getTimeStampFromDateStr(txtEnd.getText().toString()));
 	    	            		
 	                            // This drops the cached dialog, so the next showDialog(201) builds
 	                            // a new picker seeded for the chosen field.

@@ -83,6 +83,10 @@ public class EditKidScreen extends Activity
 	    btnCancel = (Button)findViewById(R.id.btnCancel);
 	    	    
 	    initInfo();
+	    // The camera may answer a new instance of this screen (after a rotation, or when the
+	    // system reclaimed it), so the path it writes to comes back from the saved state.
+	    if (savedInstanceState != null)
+	    	_temp_path = savedInstanceState.getString("temp_path", "");
 	    initListener();
     }
  
@@ -259,7 +263,9 @@ public class EditKidScreen extends Activity
 	               
 	                selectedImagePath = getPath(selectedImageUri);
 	                
-	                onPhotoTaken(selectedImagePath);
+	                // Without a file path the current photo stays.
+	                if (selectedImagePath != null)
+	                	onPhotoTaken(selectedImagePath);
 	            }
 	            else
 	            {
@@ -371,6 +377,13 @@ public class EditKidScreen extends Activity
 		startActivityForResult( intent, TAKEN_PICTURE );	
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("temp_path", _temp_path);
+	}
+	
 	protected void startChooserActivity()
 	{
 	    Intent intent = new Intent();
@@ -439,15 +452,19 @@ public class EditKidScreen extends Activity
 	}
 	/**
 	 * Reads the file path from the DATA column of the first row. managedQuery ties the cursor to
-	 * this activity's lifecycle.
+	 * this activity's lifecycle. A provider other than the media store may give no cursor, no
+	 * DATA column or no row; then there is no path and null is returned.
 	 */
 	public String getPath(Uri uri) 
 	{
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(uri, projection, null, null, null);
+        if (cursor == null)
+        	return null;
         int column_index = cursor
-                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+                .getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index == -1 || !cursor.moveToFirst())
+        	return null;
         return cursor.getString(column_index);
     }
 }

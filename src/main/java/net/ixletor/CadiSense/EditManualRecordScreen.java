@@ -72,6 +72,10 @@ public class EditManualRecordScreen extends Activity {
 		
 		initInfo();
 		initListener();
+		// The camera may answer a new instance of this screen (after a rotation, or when the
+		// system reclaimed it), so the path it writes to comes back from the saved state.
+		if (savedInstanceState != null)
+			_temp_path = savedInstanceState.getString("temp_path", "");
 	}
 
 	private void initInfo() {
@@ -200,7 +204,9 @@ public class EditManualRecordScreen extends Activity {
                 // The gallery returns a content URI. It is turned into a file path because records
                 // store photo paths.
                 selectedImagePath = getPath(selectedImageUri);
-                onPhotoTaken(selectedImagePath);
+                // Without a file path the previous photo stays.
+                if (selectedImagePath != null)
+                	onPhotoTaken(selectedImagePath);
         	} else {
                 // The camera was told to write to _temp_path through EXTRA_OUTPUT, so the returned
                 // intent's data is not read.
@@ -261,6 +267,12 @@ public class EditManualRecordScreen extends Activity {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
         
         startActivityForResult(intent, TAKEN_PICTURE);
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("temp_path", _temp_path);
 	}
 	
 	protected void startChooserActivity() {
@@ -399,15 +411,19 @@ public class EditManualRecordScreen extends Activity {
 	
 	/**
 	 * Only the first row's DATA column is read. managedQuery ties the cursor to this activity's
-	 * lifecycle.
+	 * lifecycle. A provider other than the media store may give no cursor, no DATA column or no
+	 * row; then there is no path and null is returned.
 	 */
 	public String getPath(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(uri, projection, null, null, null);
+        if (cursor == null)
+        	return null;
 
         int column_index = cursor
-        .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        .getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index == -1 || !cursor.moveToFirst())
+        	return null;
 
         return cursor.getString(column_index);
 	}

@@ -86,19 +86,22 @@ public class HomeScreen extends NavigationActivity implements OnClickListener {
 		}
 	}
 	
-	private void loadKidsList() {
+	private void loadKidsList(ArrayList<Kid> kids) {
 		kidList.clear();
-		kidList.addAll(DatabaseUtil.loadKidsList());
+		kidList.addAll(kids);
 	}
 	
 	public void loadingKids() {
 		(new Thread(new Runnable() {
 			public void run() {
-				loadKidsList();
+				// The kids are read here; the adapter's list is refilled on the UI thread, where
+				// the list view reads it.
+				final ArrayList<Kid> kids = DatabaseUtil.loadKidsList();
 				
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {						
+						loadKidsList(kids);
 						listAdapter.notifyDataSetChanged();
 					}
 				});

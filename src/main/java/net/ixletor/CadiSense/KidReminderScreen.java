@@ -215,6 +215,7 @@ public class KidReminderScreen extends Activity{
 							 // Stops at the first failed reminder; the kid and any earlier
 							 // reminders stay saved and the screen stays open.
 							 if (reminderId == -1) {
+								 selReminder = reminder.getName();
 								 showDialog(402);
 								 return;
 							 }

@@ -99,6 +99,11 @@ public class NewKidScreen extends Activity {
         
         instance = this;
         
+        // The camera may answer a new instance of this screen (after a rotation, or when the
+        // system reclaimed it), so the path it writes to comes back from the saved state.
+        if (savedInstanceState != null)
+        	_temp_path = savedInstanceState.getString("temp_path", "");
+        
         initListener();
     }
     
@@ -203,7 +208,9 @@ public class NewKidScreen extends Activity {
 			{
 		        Uri selectedImageUri = data.getData();
 		        selectedImagePath = getPath(selectedImageUri);
-		        this.onPhotoTaken(selectedImagePath);
+		        // Without a file path the current photo stays.
+		        if (selectedImagePath != null)
+		        	this.onPhotoTaken(selectedImagePath);
 			} else
 				this.onPhotoTaken(_temp_path);
 		}
@@ -301,6 +308,12 @@ public class NewKidScreen extends Activity {
 	    startActivityForResult( intent, TAKEN_PICTURE );
 	}
     
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
+    	outState.putString("temp_path", _temp_path);
+    }
+    
     protected void startChooserActivity()
     {
     	Intent intent = new Intent();
@@ -360,13 +373,17 @@ public class NewKidScreen extends Activity {
     
     /**
      * Reads the file path from the first row of the MediaStore DATA column. managedQuery ties the
-     * cursor to this activity's lifecycle.
+     * cursor to this activity's lifecycle. A provider other than the media store may give no
+     * cursor, no DATA column or no row; then there is no path and null is returned.
      */
     public String getPath(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        if (cursor == null)
+        	return null;
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index == -1 || !cursor.moveToFirst())
+        	return null;
 	    return cursor.getString(column_index);
 	}
 }

@@ -161,15 +161,18 @@ public class RecordViewScreen extends NavigationActivity {
     
     public void loadingRecords()
     {
-    	// The database query runs on a worker thread. The adapter can only be notified from the UI
-    	// thread, so the refresh is posted back once itemList has been refilled.
+    	// The database query runs on a worker thread. The adapter's list can only be changed and
+    	// notified on the UI thread, so the loaded records are posted back to refill itemList.
     	Thread thread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				loadRecords();  
+				final ArrayList<Record> records = new ArrayList<Record>();
+				loadRecords(records);  
 				runOnUiThread(new Runnable() {
 					public void run() { 
+						itemList.clear();
+						itemList.addAll(records);
 						listAdapter.notifyDataSetChanged();
 					}
 				});
@@ -177,13 +180,13 @@ public class RecordViewScreen extends NavigationActivity {
 		});
     	thread.start();
     }  
-	private void loadRecords() {
-		// With no selected kid, itemList is left unchanged rather than cleared.
+	private void loadRecords(ArrayList<Record> records) {
+		// With no selected kid, records is left unchanged rather than cleared.
 		Kid selKid = HomeScreen.instance.selKid; 
 		if ( selKid != null )
 		{
-			itemList.clear();
-			itemList.addAll(DatabaseUtil.loadRecordList(selKid, searchRecordName));  
+			records.clear();
+			records.addAll(DatabaseUtil.loadRecordList(selKid, searchRecordName));  
 		}
 	}
 	
@@ -323,6 +326,8 @@ public class RecordViewScreen extends NavigationActivity {
 				// selRecord must be set before showDialog, because the confirm dialog reads it
 				// while it is being built.
 				selRecord = itemList.get(index);
+				// Drop a cached dialog (one closed with the back key) so it shows this record.
+				removeDialog(0);
 				showDialog(0);
 				return true;
 			}        
@@ -330,8 +335,7 @@ public class RecordViewScreen extends NavigationActivity {
     } 
     
     /**
-     * Runs the header refresh and the record query on the UI thread. Unlike loadingRecords, it
-     * does not notify the adapter.
+     * Runs the header refresh and the record query on the UI thread, then notifies the adapter.
      */
     public synchronized void reload()
     {
@@ -339,7 +343,8 @@ public class RecordViewScreen extends NavigationActivity {
             @Override
             public void run() {
             	initHeadInfo();
-            	loadRecords(); 
+            	loadRecords(itemList); 
+            	listAdapter.notifyDataSetChanged();
             }
         });
     }

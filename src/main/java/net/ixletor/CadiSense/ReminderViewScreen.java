@@ -89,9 +89,14 @@ public class ReminderViewScreen extends NavigationActivity implements View.OnCli
 			
 			@Override
 			public void run() {
-				loadReminder();
+				// The reminders are read here; the adapter's list is refilled on the UI thread,
+				// where the list view reads it.
+				final ArrayList<Reminder> reminders = new ArrayList<Reminder>();
+				loadReminder(reminders);
 				runOnUiThread(new Runnable() {
 					public void run() {                 	
+						itemList.clear();
+						itemList.addAll(reminders);
 						hideLoadingDlg();
 						listAdapter.notifyDataSetChanged();
 					}
@@ -106,13 +111,13 @@ public class ReminderViewScreen extends NavigationActivity implements View.OnCli
     	showLoadingDlg();
     }  
 	
-	private void loadReminder() {
+	private void loadReminder(ArrayList<Reminder> reminders) {
 		Kid selKid = ReminderScreen.selKid; 
-		// With no selected kid, the list keeps its previous contents.
+		// With no selected kid, nothing is loaded.
 		if ( selKid != null )
 		{
-			itemList.clear();
-			itemList.addAll(DatabaseUtil.loadReminderList(selKid, showExpire));  
+			reminders.clear();
+			reminders.addAll(DatabaseUtil.loadReminderList(selKid, showExpire));  
 		}
 	}
 	

@@ -31,6 +31,11 @@ public class TabulateScreen extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A new process (the old one reclaimed in the background) has no record to tabulate.
+		if (record == null) {
+			finish();
+			return;
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.tabulated_view);
 		
@@ -50,9 +55,12 @@ public class TabulateScreen extends Activity {
 	public void loadingTabulate() {
 		Thread oThread = new Thread(new Runnable() {
             public void run() {
-            	loadTabulate();
+            	// The readings are read here; the adapter's list is refilled on the UI thread,
+            	// where the list view reads it.
+            	final ArrayList<Temperature> temperatures = DatabaseUtil.loadTemperatureList(record, true);
             	runOnUiThread(new Runnable() {
                     public void run() {
+                    	loadTabulate(temperatures);
                     	listAdapter.notifyDataSetChanged();
                     }
                 });
@@ -62,9 +70,9 @@ public class TabulateScreen extends Activity {
         oThread.start();
 	}
 	
-	private void loadTabulate() {
+	private void loadTabulate(ArrayList<Temperature> temperatures) {
 		itemList.clear();
-		itemList.addAll(DatabaseUtil.loadTemperatureList(record, true));
+		itemList.addAll(temperatures);
 	}
 	
 	private void initListener() {

@@ -27,7 +27,7 @@ import android.widget.Toast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import net.ixletor.Common.Constants;
 import net.ixletor.Common.Utils;
@@ -332,7 +332,7 @@ public class ViewManualRecordScreen extends NavigationActivity implements CSHttp
 			try {
 				File imagefile = new File(imagePath);
 				// Fails early if the image file is missing
-				new FileInputStream(imagefile);
+				new FileInputStream(imagefile).close();
 
 				Display display = getWindowManager().getDefaultDisplay(); 
 		        float screenWidth = display.getWidth();
@@ -346,7 +346,7 @@ public class ViewManualRecordScreen extends NavigationActivity implements CSHttp
 				byte[] data = baos.toByteArray();
 				params.putByteArray("picture", data);
 				
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			

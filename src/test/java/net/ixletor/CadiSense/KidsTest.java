@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import net.ixletor.Common.Constants;
 import net.ixletor.Common.Utils;
@@ -164,6 +167,38 @@ public class KidsTest {
 		for (String table : new String[] {"table_kids", "table_reminder", "table_manual_records", "table_automatic_records", "table_temperature"}) {
 			assertEquals(table, 0, count(table));
 		}
+	}
+
+	@Test
+	public void kidPhotoFromAFileAppIsIgnoredAndACameraPictureOutlivesARecreatedScreen() {
+		AppDriver app = AppTestSupport.signedIn();
+		Intent fileApp = new Intent().setData(Uri.parse("content://com.example.files/document/7"));
+		app.tap("btnAdd").type("txtName", "Ben").type("txtCertNo", "B-1");
+		app.tap("btnPhoto").choose("Choose From Library").result(1, Activity.RESULT_OK, fileApp);
+		app.tap("btnPhoto").choose("Take Photo or Video");
+		app.stack.get(app.stack.size() - 1).recreate();
+		app.result(0, Activity.RESULT_OK, null).tap("btnNext").tap("btnSkip");
+		String photo = DatabaseUtil.loadKidsList().get(0).getPhoto();
+		assertTrue(photo, new File(photo).exists());
+
+		app.tapInRow("listView", 0, "imgInfo").tap("btnPhoto").choose("Choose From Library").result(1, Activity.RESULT_OK, fileApp);
+		app.tap("btnPhoto").choose("Take Photo or Video");
+		app.stack.get(app.stack.size() - 1).recreate();
+		app.result(0, Activity.RESULT_OK, null).tap("btnSave");
+		String taken = DatabaseUtil.loadKidsList().get(0).getPhoto();
+		assertTrue(taken, !taken.equals(photo) && new File(taken).exists());
+	}
+
+	/** Taps ID as a person does, without waiting, and returns when the load it started on another thread is done. */
+	static AppDriver tapWhileLoading(AppDriver app, String id) throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		app.view(id).performClick();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t)) {
+				t.join(5000);
+			}
+		}
+		return app;
 	}
 
 	/** Adds a girl born today through Home → Add → Next → Skip. */

@@ -28,6 +28,7 @@ import java.util.List;
 
 import net.ixletor.Common.Constants;
 import net.ixletor.Database.DatabaseUtil;
+import net.ixletor.Entity.Record;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -229,6 +230,11 @@ public class RecordsTest {
 		assertEquals(TabulateScreen.class, app.screen().getClass());
 		app.tap("btnBack");
 		assertEquals(ViewAutoRecordScreen.class, app.screen().getClass());
+		// the table brought back in a new process (the old one reclaimed) has no record: it closes
+		app.tap("btnAnal").choose("View Tabulated Data");
+		TabulateScreen.record = null;
+		app.stack.get(app.stack.size() - 1).recreate();
+		assertEquals(ViewAutoRecordScreen.class, app.settle().screen().getClass());
 	}
 
 	@Test
@@ -250,6 +256,31 @@ public class RecordsTest {
 		app.type("txtSearch", "").tap("btnSearch").item("listView", 0, true).choose("OK");
 		assertEquals(0, rows(app));
 		assertEquals("0|0", db("select (select count(*) from table_automatic_records) || '|' || (select count(*) from table_temperature)"));
+	}
+
+	@Test
+	public void recordListWithAFileAppPhotoAReloadABackedOutDeleteAndATapDuringASearch() throws Exception {
+		AppDriver app = kidRecords();
+		manualRecord(app, "Bath", "3.2").tap("btnPhoto").choose("Choose From Library");
+		app.result(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.files/document/7"))).tap("btnDone");
+		assertEquals("0", db("select count(*) from table_manual_record_images"));
+		manualRecord(app, "Checkup", "3.5").tap("btnDone");
+
+		String second = KidsTest.text(app.row("listView", 1), R.id.txtTitle);
+		app.item("listView", 0, true).back().item("listView", 1, true);
+		assertTrue(dialog(app), dialog(app).contains("Confirm delete " + second + "?"));
+		app.choose("Cancel");
+
+		Record weighIn = new Record();
+		weighIn.setKid(HomeScreen.instance.selKid);
+		weighIn.setDescription("Weigh-in");
+		DatabaseUtil.insertManualRecord(weighIn);
+		RecordViewScreen.instance.handler.obtainMessage(0, "reload").sendToTarget();
+		assertEquals(3, ((ListView) app.settle().view("listView")).getCount());
+
+		app.type("txtSearch", "Bath");
+		KidsTest.tapWhileLoading(app, "btnSearch").item("listView", 2, false);
+		assertEquals(ViewManualRecordScreen.class, app.screen().getClass());
 	}
 
 	@Test

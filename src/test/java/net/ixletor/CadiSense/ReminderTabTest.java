@@ -68,6 +68,18 @@ public class ReminderTabTest {
 		assertEquals(2, count("table_reminder"));
 	}
 
+	@Test
+	public void aReminderTappedWhileTheListReloadsOpensThatReminder() throws Exception {
+		AppTestSupport.signIn();
+		Kid amy = KidsTest.storeKid("Amy", 1, "5 Mar 2024");
+		KidsTest.storeReminder(amy, "Checkup", "10 Jan 2020 09:00 AM");
+		KidsTest.storeReminder(amy, "Dentist", "5 Sep 2099 10:30 AM");
+		AppDriver app = new AppDriver().launch(BottomTab.class).tab(2).item("listView", 0, false).check("chkExpire", true);
+		String second = text(app.row("listView", 1), R.id.textView0);
+		KidsTest.tapWhileLoading(app, "chkExpire").item("listView", 1, false);
+		assertEquals(second, app.text("txtName"));
+	}
+
 	private static int rows(AppDriver app) {
 		return ((ListView) app.view("listView")).getCount();
 	}
