@@ -105,6 +105,10 @@ public class EditAccountScreen extends Activity implements CSHttpRequester {
 		dob_day = c.get(Calendar.DAY_OF_MONTH);
 		
 		initInfo();
+		// The camera may answer a new instance of this screen (after a rotation, or when the
+		// system reclaimed it), so the path it writes to comes back from the saved state.
+		if (savedInstanceState != null)
+			_temp_path = savedInstanceState.getString("temp_path", "");
 		initListener();
 	}
 	
@@ -389,6 +393,12 @@ public class EditAccountScreen extends Activity implements CSHttpRequester {
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 		
 		startActivityForResult(intent, TAKEN_PICTURE);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("temp_path", _temp_path);
 	}
 
 	protected void startChooserActivity() {

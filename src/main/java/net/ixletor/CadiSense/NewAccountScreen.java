@@ -116,6 +116,10 @@ public class NewAccountScreen extends Activity implements
 		btnDone = (Button) findViewById(R.id.btnDone);
 		btnCancel = (Button) findViewById(R.id.btnCancel);
 
+		// The camera may answer a new instance of this screen (after a rotation, or when the
+		// system reclaimed it), so the path it writes to comes back from the saved state.
+		if (savedInstanceState != null)
+			_temp_path = savedInstanceState.getString("temp_path", "");
 		initListener();
 	}
 
@@ -439,6 +443,12 @@ public class NewAccountScreen extends Activity implements
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 
 		startActivityForResult(intent, TAKEN_PICTURE);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("temp_path", _temp_path);
 	}
 
 	protected void startChooserActivity() {
