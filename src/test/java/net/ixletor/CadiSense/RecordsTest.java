@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: a kid's manual and sensor records, their views, chart and table, search and delete. */
+/** A kid's manual and sensor records, their views, chart and table, search and delete. */
 @RunWith(AppTestRunner.class)
 public class RecordsTest {
 	private static final long START = new GregorianCalendar(2025, 11, 1, 8, 0).getTimeInMillis();
