@@ -174,7 +174,7 @@ public class ChartScreen extends Activity implements OnTouchListener
 	{		
 		// Whole minutes since startTime, so seconds are dropped. E.g. 90 min at 0.3 gives 10 + 27
 		// + xPlotEscape.
-		return (this.xPlotGap + ((float)(time / 60000L) * this.xPlotthick) + this.xPlotEscape);
+		return (this.xPlotGap + ((time / 60000L) * this.xPlotthick) + this.xPlotEscape);
 	}
 
 	private void initInfo()
@@ -209,7 +209,7 @@ public class ChartScreen extends Activity implements OnTouchListener
 		Date date = new Date(this.startTime);
 		// Hour ticks start at xPlotGap, so points shift right by the first reading's minutes past
 		// the hour, e.g. 20 min at 0.3 is 6 px.
-		this.xPlotEscape = (float)(date.getMinutes()) * xPlotthick;
+		this.xPlotEscape = date.getMinutes() * xPlotthick;
 	}
 
 	private void loadTemperatureList()

@@ -256,7 +256,7 @@ public class DataLoadThread extends Thread{
 						// it as epoch milliseconds. A missing '+' or a null DateTime throws
 						// outside the JSONException catch, so the outer catch logs it and the
 						// remaining items in this response are skipped.
-						int iStartVal = (int) jDateTime.indexOf('+');
+						int iStartVal = jDateTime.indexOf('+');
 						String tsTime = jDateTime.substring(6, iStartVal);
 						
 						long recTimeStamp = Long.parseLong(tsTime);						
@@ -336,7 +336,7 @@ public class DataLoadThread extends Thread{
 						// Same parsing rule as in setTemperatureList: the seventh character up to
 						// the first '+' must be a millisecond timestamp, or the rest of the array
 						// is skipped.
-						int iSlashVal = (int) jEffectiveDt.indexOf('+');						
+						int iSlashVal = jEffectiveDt.indexOf('+');						
 						String strTimeStampVal = jEffectiveDt.substring(6, iSlashVal);
 						long timeStamp = Long.parseLong(strTimeStampVal);
 						// Shifts the server time by the configured span before the reminder is

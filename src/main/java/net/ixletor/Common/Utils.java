@@ -468,7 +468,7 @@ public class Utils {
     }
 
     public static String getAuthorization() {
-        byte[] shaed = (byte[]) null;
+        byte[] shaed = null;
         try {
             shaed = SHA1(Constants.USER_PASSWORD + Constants.CUSTOMER_ID);
         } catch (NoSuchAlgorithmException e) {
@@ -517,7 +517,7 @@ public class Utils {
 
         makePassword = makePassword.toLowerCase();
 
-        byte[] shaedPwd = (byte[]) null;
+        byte[] shaedPwd = null;
         try {
             shaedPwd = SHA1(makePassword);
         } catch (NoSuchAlgorithmException e) {
@@ -531,7 +531,7 @@ public class Utils {
 
     public static String getHashString(String value) {
 
-        byte[] shaedPwd = (byte[]) null;
+        byte[] shaedPwd = null;
         try {
             shaedPwd = SHA1(value);
         } catch (NoSuchAlgorithmException e) {
@@ -545,7 +545,7 @@ public class Utils {
 
     public static String getAuthHeaderString(String userID, String userPwd, String customerId) {
 
-        byte[] shaed = (byte[]) null;
+        byte[] shaed = null;
         try {
             shaed = SHA1(userPwd + customerId);
         } catch (NoSuchAlgorithmException e) {

@@ -69,7 +69,7 @@ public class HomeListAdapter extends ArrayAdapter<Kid> {
 			row.setTag(rowWrapper);
 		}
 		
-		Kid item = (Kid)getItem(position);
+		Kid item = getItem(position);
 		if (item != null) {
 			// acquire resource.
 			LinearLayout layoutBar = rowWrapper.getLayoutBar();

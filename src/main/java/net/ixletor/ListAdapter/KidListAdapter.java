@@ -62,7 +62,7 @@ public class KidListAdapter extends BaseAdapter {
 			row.setTag(rowWrapper);
 		}
 		
-		Kid item = (Kid)itemList.get(position);
+		Kid item = itemList.get(position);
 		if (item != null) {
 			// acquire resource.
 			TextView textView1 = rowWrapper.getTextView1();

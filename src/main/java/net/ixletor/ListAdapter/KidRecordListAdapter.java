@@ -63,7 +63,7 @@ public class KidRecordListAdapter extends BaseAdapter {
 			row.setTag(rowWrapper);
 		}
 		
-		Kid item = (Kid)itemList.get(position);
+		Kid item = itemList.get(position);
 		if (item != null) {
 			// acquire resource.
 			TextView textView1 = rowWrapper.getTextView1();

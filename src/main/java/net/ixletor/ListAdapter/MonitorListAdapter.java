@@ -47,7 +47,7 @@ public class MonitorListAdapter extends ArrayAdapter<Monitor> {
 			row.setTag(rowWrapper);
 		}
 		
-		Monitor item = (Monitor)getItem(position);
+		Monitor item = getItem(position);
 		if (item != null) {
 			// acquire resource.
 			TextView textView0 = rowWrapper.getTextView0();

@@ -55,7 +55,7 @@ public class RecordListAdapter extends ArrayAdapter<Record> {
 		{
 			// The item is read first because its type and photo path choose which layout to
 			// inflate.
-			Record item = (Record)getItem(position);
+			Record item = getItem(position);
 			if (row != null && context == null) {
 				rowWrapper = (RecordListItemWrapper)row.getTag();
 			}

@@ -64,7 +64,7 @@ public class ReminderListAdapter extends ArrayAdapter<Reminder> {
 				row = inflater.inflate(R.layout.reminder_listitem, null);
 		}
 		
-		Reminder item = (Reminder)getItem(position);
+		Reminder item = getItem(position);
 		if (item != null) {
 			// acquire resource.
 			TextView txtName = (TextView)row.findViewById(R.id.textView0);

@@ -46,7 +46,7 @@ public class TabulateListAdapter extends ArrayAdapter<Temperature> {
 			row = inflater.inflate(R.layout.tabulate_listitem, null);
 		}
 		
-		Temperature item = (Temperature)getItem(position);
+		Temperature item = getItem(position);
 		if (item != null) {
 			// acquire resource.
 			TextView txtTime = (TextView)row.findViewById(R.id.textView1);
