@@ -199,13 +199,12 @@ public class DataLoadThread extends Thread{
 		instance = null;
 	}
 	
-	private void setTemperatureList(String sensor, long ldate)
+	private void setTemperatureList(String sensorId, long ldate)
 			throws ClientProtocolException, IOException {
 
 		try {
 			Log.v(TAG,"setTemperatureList: Started");			
 		
-			String sensorId = sensor;
 			String nodeId = "";
 				
 			Date date = new Date(ldate);
@@ -248,7 +247,7 @@ public class DataLoadThread extends Thread{
 					Log.v(TAG,"setTemperatureList objectArray Item->" + Integer.toString(objectArray.length()));
 					for (int i = 0; i < objectArray.length(); i++) {
 						JSONObject obj = objectArray.getJSONObject(i);
-						String jdata = Utils.getJSONStringValue(obj, "TagID", null);
+						String jTagId = Utils.getJSONStringValue(obj, "TagID", null);
 						String jDateTime = Utils.getJSONStringValue(obj,"DateTime", null);
 						double jTemperature = Utils.getJSONDoubleValue(obj, "Temperature", 0);
 
@@ -265,13 +264,12 @@ public class DataLoadThread extends Thread{
 						Log.v(TAG,String.valueOf(jTemperature));
 						
 						//Determine if this is new
-						boolean isExist = false;	
 						// A true result means the reading is not stored yet. Only then is it
 						// inserted and the record's last sync date moved forward.
-						isExist = DatabaseUtil.isAvailableInsertTemperature(recTimeStamp, sensorId, recordId);
+						boolean isNew = DatabaseUtil.isAvailableInsertTemperature(recTimeStamp, sensorId, recordId);
 												
-						if (isExist) {
-							DatabaseUtil.insertTemperature(recTimeStamp, jTemperature, jdata, recordId);	
+						if (isNew) {
+							DatabaseUtil.insertTemperature(recTimeStamp, jTemperature, jTagId, recordId);	
 							DatabaseUtil.updateLastSyncDate(recTimeStamp,recordId);
 							
 							Log.v(TAG,"setTemperatureList ok update");												

@@ -510,19 +510,18 @@ public class LogoScreen extends Activity implements CSHttpRequester,
 	@Override
 	public void onLoginSuccess(String userName, String fbUserID, final String email, String gender,
 			String accessToken) {
-		final String mail = email;
 		LogoScreen.this.runOnUiThread(new Runnable() { 
 			public void run() {
 				DatabaseUtil.setUserSetting();
-				if(Constants.USER_ID.equals(mail))
+				if(Constants.USER_ID.equals(email))
 				{
-					userIdText.setText(mail);
+					userIdText.setText(email);
 					userPwdText.setText(Constants.USER_PASSWORD);
 					logIn();
 				}
 				else
 				{
-					userIdText.setText(mail);
+					userIdText.setText(email);
 					userPwdText.requestFocus();					
 				}
 			} 

@@ -785,17 +785,15 @@ public class NewAccountScreen extends Activity implements
 	public void onLoginSuccess(String userName, String fbUserID,
 			final String email, final String gender, String accessToken) {
 
+		// Copied to a final so the Runnable can read it.
 		final String name = userName;
-		final String mail = email;
-		// Copied to finals so the Runnable can read them.
-		final String sex = gender;
 
 		// The Facebook callback updates views, so the work is posted to the UI thread.
 		runOnUiThread(new Runnable() {
 			public void run() {
 
 				// This path skips chkLoginInfo and sends an empty mobile number.
-				txtUserId.setText(mail);
+				txtUserId.setText(email);
 				txtNickName.setText(name);
 
 				// generate automatically password
@@ -804,13 +802,13 @@ public class NewAccountScreen extends Activity implements
 				txtUserPwd.setText(randomPwd);
 				txtConfPwd.setText(randomPwd);
 
-				Constants.USER_ID = mail;
+				Constants.USER_ID = email;
 				Constants.CUSTOMER_ID = UUID
 						.randomUUID().toString();
 				Constants.USER_PASSWORD = randomPwd;
 				Constants.USER_FIRST_NAME = name;
 				// Any gender string other than "Male" maps to 1.
-				Constants.USER_GENDER = sex.equals("Male") ? 0 : 1;
+				Constants.USER_GENDER = gender.equals("Male") ? 0 : 1;
 				Constants.USER_DOB_DATE = txtDOB.getText().toString();
 				Constants.USER_MOBILE_NUMBER = "";
 				Constants.USER_PHOTO_PATH = _sel_path;

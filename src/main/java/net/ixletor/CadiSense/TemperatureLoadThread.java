@@ -57,10 +57,10 @@ public class TemperatureLoadThread extends Thread implements CSHttpRequester {
 					}
 					if (!jsonResult.equals("null")){
 				    	try {
-				    		JSONArray jsonObject = new JSONArray(jsonResult);
-				    		for (int i = 0; i < jsonObject.length(); i++)
+				    		JSONArray jsonArray = new JSONArray(jsonResult);
+				    		for (int i = 0; i < jsonArray.length(); i++)
 				    		{
-				    			JSONObject json_data = jsonObject.getJSONObject(i);
+				    			JSONObject json_data = jsonArray.getJSONObject(i);
 				    			
 				    			String sensorTagId = Utils.getJSONStringValue(json_data, "TagID", null);
 				    			String dateTime = Utils.getJSONStringValue(json_data, "DateTime", null);

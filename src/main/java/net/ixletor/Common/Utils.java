@@ -150,8 +150,7 @@ public class Utils {
             courseVal = 1;
         }
         else {
-            boolean range = reminder.getCourse().contains("Year");
-            if(range) {
+            if(reminder.getCourse().contains("Year")) {
                 int tmpVal = Integer.parseInt(reminder.getCourse().split(" ")[0]);
                 courseType = Constants.COURSE_TYPE_YEAR;
                 courseVal = tmpVal;

@@ -83,12 +83,12 @@ public class RecordListAdapter extends ArrayAdapter<Record> {
 				// type is a manual record with measurements.
 				if (item.getRecord_type() == 0) {	// auto record
 					// acquire resource.
-					TextView tv_Start = rowWrapper.getTextTitle();
-					TextView tv_Description = rowWrapper.getTextDay();
-					TextView tv_Temper = rowWrapper.getTextDescription();
-					TextView tv_Height = rowWrapper.getTextStart();
-					TextView tv_Weight = rowWrapper.getTextEnd();
-					TextView tv_Circum = rowWrapper.getTextTop();
+					TextView tv_Title = rowWrapper.getTextTitle();
+					TextView tv_Day = rowWrapper.getTextDay();
+					TextView tv_Description = rowWrapper.getTextDescription();
+					TextView tv_Start = rowWrapper.getTextStart();
+					TextView tv_End = rowWrapper.getTextEnd();
+					TextView tv_TemperNow = rowWrapper.getTextTop();
 					TextView tv_TemperUp = rowWrapper.getTextDown();
 					TextView tv_TemperDown = rowWrapper.getTextNow();
 					
@@ -103,18 +103,18 @@ public class RecordListAdapter extends ArrayAdapter<Record> {
 					}
 					
 					// update title & description information.
-					tv_Start.setText(item.getDescription().split("\n")[0]);
+					tv_Title.setText(item.getDescription().split("\n")[0]);
 					// Age on the record's day is computed from the birth-date timestamp and shown
 					// as "<age> as of <birth date>".
 					String dobDate = item.getKid().getDob();
 					long dobTimeStamp = Utils.getTimeStampFromFixDateStr(dobDate);
 					String dateStr = Utils.calcDateDiff(dobTimeStamp, item.getDay());
-					tv_Description.setText(String.format("%s as of %s", dateStr, Utils.getDateStrFromGMTDate(dobDate)));
-					tv_Temper.setText(item.getDescription());
+					tv_Day.setText(String.format("%s as of %s", dateStr, Utils.getDateStrFromGMTDate(dobDate)));
+					tv_Description.setText(item.getDescription());
 					
 					// update star-end date information.
-					tv_Height.setText(" Start On: " + item.getStartDate());
-					tv_Weight.setText(" End On: " + item.getEndDate());
+					tv_Start.setText(" Start On: " + item.getStartDate());
+					tv_End.setText(" End On: " + item.getEndDate());
 					
 					// update high temperature.
 					double highestTemper = item.getHigh_temperature();
@@ -169,22 +169,22 @@ public class RecordListAdapter extends ArrayAdapter<Record> {
 					double nowTemper = DatabaseUtil.getLastTemperature(item.getId(), item.getStartDate(), item.getEndDate()).getValue();
 					if (nowTemper > 0) {						
 						if (nowTemper > Constants.SYSTEM_DEFAULT_TEMPERATURE_THRESHOLD)
-							tv_Circum.setTextColor(Color.RED);
+							tv_TemperNow.setTextColor(Color.RED);
 						else
-							tv_Circum.setTextColor(Color.BLACK);
+							tv_TemperNow.setTextColor(Color.BLACK);
 						
 						if (nowTemper < 500) // not high value.
-							tv_Circum.setText(String.format("%.1f%s", Utils.convertTemperature(nowTemper, Constants.SYSTEM_DEFAULT_TEMPERATURE_UNIT), ((Constants.SYSTEM_DEFAULT_TEMPERATURE_UNIT == 0)? "˚C": "˚F") ));
+							tv_TemperNow.setText(String.format("%.1f%s", Utils.convertTemperature(nowTemper, Constants.SYSTEM_DEFAULT_TEMPERATURE_UNIT), ((Constants.SYSTEM_DEFAULT_TEMPERATURE_UNIT == 0)? "˚C": "˚F") ));
 						else	// high value
-							tv_Circum.setText("Hi");
+							tv_TemperNow.setText("Hi");
 					}				
 					else if (nowTemper == 0) {					
-						tv_Circum.setTextColor(Color.BLACK);
-						tv_Circum.setText("-.-");
+						tv_TemperNow.setTextColor(Color.BLACK);
+						tv_TemperNow.setText("-.-");
 					}				
 					else {				
-						tv_Circum.setTextColor(Color.CYAN);
-						tv_Circum.setText("Lo");			
+						tv_TemperNow.setTextColor(Color.CYAN);
+						tv_TemperNow.setText("Lo");			
 					}
 					
 				}
@@ -208,8 +208,8 @@ public class RecordListAdapter extends ArrayAdapter<Record> {
 					ImageView imgTemperature = rowWrapper.getImgTemperature();
 					
 					TextView tv_Title = rowWrapper.getTextTitle();
-					TextView tv_Description = rowWrapper.getTextDay();
-					TextView tv_Temper = rowWrapper.getTextDescription();		
+					TextView tv_Day = rowWrapper.getTextDay();
+					TextView tv_Description = rowWrapper.getTextDescription();		
 					TextView tv_Weight = rowWrapper.getTextWeight();
 					TextView tv_Height = rowWrapper.getTextHeight();
 					TextView tv_Circum = rowWrapper.getTextCircum();
@@ -230,8 +230,8 @@ public class RecordListAdapter extends ArrayAdapter<Record> {
 					String dobDate = item.getKid().getDob();
 					long dobTimeStamp = Utils.getTimeStampFromFixDateStr(dobDate);
 					String dateStr = Utils.calcDateDiff(dobTimeStamp, item.getDay());
-					tv_Description.setText(String.format("%s as of %s", dateStr, Utils.getDateStrFromGMTDate(dobDate)));				
-					tv_Temper.setText(item.getDescription());			
+					tv_Day.setText(String.format("%s as of %s", dateStr, Utils.getDateStrFromGMTDate(dobDate)));				
+					tv_Description.setText(item.getDescription());			
 					// Measurements use one decimal and fixed units, e.g. 12.34 shows as "12.3kg".
 					tv_Weight.setText(String.format("%.1fkg", item.getWeight()));
 					tv_Height.setText(String.format("%.1fcm", item.getHeight()));
