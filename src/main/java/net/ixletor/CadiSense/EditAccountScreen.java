@@ -173,7 +173,7 @@ public class EditAccountScreen extends Activity implements CSHttpRequester {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch(id) {
-		case 100:
+		case Constants.CONNECT_DIALOG_ID:
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getResources().getText(R.string.msg_connecting).toString());
 			progressDialog.setIndeterminate(true);
@@ -184,7 +184,7 @@ public class EditAccountScreen extends Activity implements CSHttpRequester {
 						if (httpClient != null) {
 							httpClient.cancelRequest();
 							
-							removeDialog(100);
+							removeDialog(Constants.CONNECT_DIALOG_ID);
 							return true;
 						}
 					}
@@ -194,7 +194,7 @@ public class EditAccountScreen extends Activity implements CSHttpRequester {
 			
 			dialog = progressDialog;
 			break;
-		case 101:
+		case Constants.CONNECT_FAIL_DIALOG_ID:
 			dialog = new AlertDialog.Builder(this)
 			.setMessage(R.string.msg_connect_failed)
 			.setPositiveButton(R.string.ok,
@@ -204,7 +204,7 @@ public class EditAccountScreen extends Activity implements CSHttpRequester {
 			})
 			.create();
 			break;
-		case 102:
+		case Constants.CHECK_FAIL_DIALOG_ID:
 			dialog = new AlertDialog.Builder(this)
 			.setMessage(R.string.msg_chk_fail)
 			.setPositiveButton(R.string.ok,
@@ -214,7 +214,7 @@ public class EditAccountScreen extends Activity implements CSHttpRequester {
 			})
 			.create();
 			break;
-		case 103:
+		case Constants.INPUT_ID_DIALG_ID:
 			dialog = new AlertDialog.Builder(this)
 			.setMessage(R.string.msg_input_id)
 			.setPositiveButton(R.string.ok,
@@ -224,7 +224,7 @@ public class EditAccountScreen extends Activity implements CSHttpRequester {
 			})
 			.create();
 			break;
-		case 104:
+		case Constants.INPUT_PWD_DIALOG_ID:
 			dialog = new AlertDialog.Builder(this)
 			.setMessage(R.string.msg_input_pwd)
 			.setPositiveButton(R.string.ok,
@@ -234,7 +234,7 @@ public class EditAccountScreen extends Activity implements CSHttpRequester {
 			})
 			.create();
 			break;
-		case 105:
+		case Constants.CORRECT_INPUT_DIALOG_ID:
 			dialog = new AlertDialog.Builder(this)
 			.setMessage(R.string.msg_input_format_id)
 			.setPositiveButton(R.string.ok,
@@ -244,7 +244,7 @@ public class EditAccountScreen extends Activity implements CSHttpRequester {
 			})
 			.create();
 			break;
-		case 106:
+		case Constants.INPUT_CONF_PWD_DIALOG_ID:
 			dialog = new AlertDialog.Builder(this)
 			.setMessage(R.string.msg_input_conf_pwd)
 			.setPositiveButton(R.string.ok,
@@ -254,7 +254,7 @@ public class EditAccountScreen extends Activity implements CSHttpRequester {
 			})
 			.create();
 			break;
-		case 107:
+		case Constants.CORRECT_INPUT_CONF_PWD_DIALOG_ID:
 			dialog = new AlertDialog.Builder(this)
 			.setMessage(R.string.msg_correct_input_conf_pwd)
 			.setPositiveButton(R.string.ok,
@@ -264,7 +264,7 @@ public class EditAccountScreen extends Activity implements CSHttpRequester {
 			})
 			.create();
 			break;
-		case 201:
+		case Constants.DATE_DIALOG_ID:
 			dialog = new DatePickerDialog(EditAccountScreen
 					.this, mDateSetListener, dob_year, dob_month,
 					dob_day);
@@ -346,7 +346,7 @@ public class EditAccountScreen extends Activity implements CSHttpRequester {
 			@Override
 			public void onClick(View arg0) {
 				vibrator.vibrate(50);
-				showDialog(201);
+				showDialog(Constants.DATE_DIALOG_ID);
 			}
 		});
 		
@@ -433,19 +433,19 @@ public class EditAccountScreen extends Activity implements CSHttpRequester {
 			}
 			
 			if (userId.equals("")) {
-				showDialog(103);
+				showDialog(Constants.INPUT_ID_DIALG_ID);
 				txtUserId.requestFocus();
 			} else if (userPwd.equals("")) {
-				showDialog(104);
+				showDialog(Constants.INPUT_PWD_DIALOG_ID);
 				txtUserPwd.requestFocus();
 			} else if (confPwd.equals("")) {
-				showDialog(106);
+				showDialog(Constants.INPUT_CONF_PWD_DIALOG_ID);
 				txtConfPwd.requestFocus();
 			} else if (!userPwd.equals(confPwd)) {
-				showDialog(107);
+				showDialog(Constants.CORRECT_INPUT_CONF_PWD_DIALOG_ID);
 				txtConfPwd.requestFocus();
 			} else if (!userId.contains("@")) {
-				showDialog(105);
+				showDialog(Constants.CORRECT_INPUT_DIALOG_ID);
 				txtUserId.requestFocus();
 			} else {
 				Profile _p = new Profile();
@@ -470,13 +470,13 @@ public class EditAccountScreen extends Activity implements CSHttpRequester {
 		
 		switch(status) {
 		case 0:
-			removeDialog(100);
+			removeDialog(Constants.CONNECT_DIALOG_ID);
 			break;
 		case 1:
-			removeDialog(100);
+			removeDialog(Constants.CONNECT_DIALOG_ID);
 			break;
 		case 2:
-			removeDialog(100);
+			removeDialog(Constants.CONNECT_DIALOG_ID);
 			break;
 		case 3:
 			
@@ -491,7 +491,7 @@ public class EditAccountScreen extends Activity implements CSHttpRequester {
 					}
 
 					if (resultStr.equals("null")) {
-						removeDialog(100);
+						removeDialog(Constants.CONNECT_DIALOG_ID);
 						return ;
 					}
 					
@@ -503,7 +503,7 @@ public class EditAccountScreen extends Activity implements CSHttpRequester {
 						state = Utils.getJSONIntValue(obj, "Status", 0);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						removeDialog(100);
+						removeDialog(Constants.CONNECT_DIALOG_ID);
 						return ;
 					}
 					
@@ -522,7 +522,7 @@ public class EditAccountScreen extends Activity implements CSHttpRequester {
 						
 						sucessUpdate();
 					} else if (state == -1) {
-						removeDialog(100);
+						removeDialog(Constants.CONNECT_DIALOG_ID);
 					}
 					
 				}
@@ -552,9 +552,9 @@ public class EditAccountScreen extends Activity implements CSHttpRequester {
 		
 		CSHttpRequest.REQUEST_TYPE = Constants.REQUEST_UPDATE_PROFIE;
 		if (!httpClient.receiveRequest(request)) {
-			showDialog(102);
+			showDialog(Constants.CHECK_FAIL_DIALOG_ID);
 		} else {
-			showDialog(100);
+			showDialog(Constants.CONNECT_DIALOG_ID);
 		}
 	}
 	

@@ -164,14 +164,14 @@ public class EditAutoRecordScreen extends Activity
 		
 	      switch (id) 
 	      {
-	    	case 201:
+	    	case Constants.DATE_DIALOG_ID:
 	    		
 	    		// inflate a layout
 	    		View view = LinearLayout.inflate(this, R.layout.datecomp, null);	    		
 	    		final DatePicker dp = (DatePicker) view.findViewById(R.id.date);
 	    		final TimePicker tp = (TimePicker) view.findViewById(R.id.time);
 
-	    		// sel_pick_type must be set before showDialog(201) so the picker is seeded from
+	    		// sel_pick_type must be set before showDialog(DATE_DIALOG_ID) so the picker is seeded from
 	    		// the right date.
 	    		if (sel_pick_type == 0)
 	    		{
@@ -221,9 +221,9 @@ public class EditAutoRecordScreen extends Activity
 	    	            		else
 	    	            			dEnd = new Date(Utils.getTimeStampFromDateStr(txtEnd.getText().toString()));
 	    	            		
-	                            // This drops the cached dialog, so the next showDialog(201) builds
+	                            // This drops the cached dialog, so the next showDialog(DATE_DIALOG_ID) builds
 	                            // a new picker seeded for the chosen field.
-	                            removeDialog(201);
+	                            removeDialog(Constants.DATE_DIALOG_ID);
 	                        }
 	                    })
 	             .create();
@@ -243,7 +243,7 @@ public class EditAutoRecordScreen extends Activity
 		    	
 		    	break; 
 		    	
-		    case 701:
+		    case Constants.INPUT_AUTO_SENSOR_DIALG_ID:
 		    	dialog = new AlertDialog.Builder(this)
 	            .setMessage(R.string.msg_input_auto_sensor_field)                 
 	            .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() 
@@ -256,7 +256,7 @@ public class EditAutoRecordScreen extends Activity
 		    	
 		    	break; 
 	            
-	    	case 602:
+	    	case Constants.INPUT_AUTO_RECORD_FAIL:
 			    	dialog = new AlertDialog.Builder(this)
 		            .setMessage(R.string.msg_save_autorecord_fail)                 
 		            .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() 
@@ -269,7 +269,7 @@ public class EditAutoRecordScreen extends Activity
 			    	
 			    	break;
 			    	
-		    case 603:
+		    case Constants.UPDT_AUTO_RECORD_FAIL:
 		    	dialog = new AlertDialog.Builder(this)
 	            .setMessage(R.string.msg_save_autorecord_fail)                 
 	            .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() 
@@ -346,7 +346,7 @@ public class EditAutoRecordScreen extends Activity
 			{	
 				vibrator.vibrate(50);
 				sel_pick_type = 0;
-				showDialog(201);
+				showDialog(Constants.DATE_DIALOG_ID);
 			}
 	    });
 		
@@ -358,7 +358,7 @@ public class EditAutoRecordScreen extends Activity
 			{	
 				vibrator.vibrate(50);
 				sel_pick_type = 1;
-				showDialog(201);
+				showDialog(Constants.DATE_DIALOG_ID);
 			}
 	    });
 	}
@@ -385,7 +385,7 @@ public class EditAutoRecordScreen extends Activity
 		}
 		else if (sensor.equals(""))
 		{
-			showDialog(701);
+			showDialog(Constants.INPUT_AUTO_SENSOR_DIALG_ID);
 			txtSensor.requestFocus();
 		}		
 		else
@@ -411,7 +411,7 @@ public class EditAutoRecordScreen extends Activity
 					
 					if (!DatabaseUtil.updateAutoRecord(record))
 					{
-						showDialog(603);
+						showDialog(Constants.UPDT_AUTO_RECORD_FAIL);
 						return result;
 					}
 				}
@@ -436,7 +436,7 @@ public class EditAutoRecordScreen extends Activity
 					// after a successful insert.
 					if (r_id == -1)
 					{
-						showDialog(602);
+						showDialog(Constants.INPUT_AUTO_RECORD_FAIL);
 						return result;
 					}
 					
@@ -469,7 +469,7 @@ public class EditAutoRecordScreen extends Activity
 				
 				if (r_id == -1)
 				{
-					showDialog(602);
+					showDialog(Constants.INPUT_AUTO_RECORD_FAIL);
 					return result;
 				}
 				

@@ -173,12 +173,12 @@ public class EditKidScreen extends Activity
 	 {
 		  Dialog dialog = null;
 	      switch (id) {
-	      case 201:
+	      case Constants.DATE_DIALOG_ID:
 	            // showDialog caches this dialog, so reopening it shows the last picked date.
 	            dialog = new DatePickerDialog(this, mDateSetListener, dob_year, dob_month, dob_day);
 	            break;
 	            
-	      case 301:
+	      case Constants.INPUT_KID_NAME_DIALG_ID:
 		    	dialog = new AlertDialog.Builder(this)
 	            .setMessage(R.string.msg_input_kid_name)                 
 	            .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() 
@@ -192,7 +192,7 @@ public class EditKidScreen extends Activity
 		    	
 		    	break;
 		    	
-	      case 302:
+	      case Constants.INPUT_KID_CERTIFICATE_DIALOG_ID:
 		    	dialog = new AlertDialog.Builder(this)
 	            .setMessage(R.string.msg_input_cetificate_id)                 
 	            .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() 
@@ -205,7 +205,7 @@ public class EditKidScreen extends Activity
 		    	
 		    	break;
 		    	
-	      case 403:		    	
+	      case Constants.KID_UPDT_FAIL_DIALG_ID:		    	
 			    	dialog = new AlertDialog.Builder(this)
 		            .setMessage(R.string.msg_fail_kid_updt)                 
 		            .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() 
@@ -291,7 +291,7 @@ public class EditKidScreen extends Activity
 					long res = DatabaseUtil.updateKid(kid);					
 					if (res == -1)
 					{
-						showDialog(403);
+						showDialog(Constants.KID_UPDT_FAIL_DIALG_ID);
 					}
 					else						
 						exit();
@@ -332,7 +332,7 @@ public class EditKidScreen extends Activity
 			public void onClick(View v) 
 			{	
 				vibrator.vibrate(50);
-				showDialog(201);
+				showDialog(Constants.DATE_DIALOG_ID);
 			}
 	    });
 		
@@ -419,12 +419,12 @@ public class EditKidScreen extends Activity
 		
 		if (name.equals(""))
 		{			
-			showDialog(301);
+			showDialog(Constants.INPUT_KID_NAME_DIALG_ID);
 			txtName.requestFocus();
 		}
 		else if (certNo.equals(""))
 		{
-			showDialog(302);
+			showDialog(Constants.INPUT_KID_CERTIFICATE_DIALOG_ID);
 			txtCertNo.requestFocus();
 		}		
 		else

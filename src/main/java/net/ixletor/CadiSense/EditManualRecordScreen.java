@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import java.io.File;
 
+import net.ixletor.Common.Constants;
 import net.ixletor.Common.Utils;
 import net.ixletor.Database.DatabaseUtil;
 import net.ixletor.Entity.Record;
@@ -129,7 +130,7 @@ public class EditManualRecordScreen extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch(id) {
-		case 601: // no field filled in
+		case Constants.INPUT_MANUAL_DESCRIPTION_DIALG_ID: // no field filled in
 			dialog = new AlertDialog.Builder(this).setMessage(R.string.msg_input_manual_field)
 				.setPositiveButton(R.string.ok, 
 					new DialogInterface.OnClickListener() {
@@ -137,7 +138,7 @@ public class EditManualRecordScreen extends Activity {
                 	}})
 				.create();				
 			break;
-		case 602: // insert failed
+		case Constants.INPUT_MANUAL_RECORD_FAIL: // insert failed
 			dialog = new AlertDialog.Builder(this).setMessage(R.string.msg_save_manualrecord_fail)
 				.setPositiveButton(R.string.ok, 
 				new DialogInterface.OnClickListener() {
@@ -145,7 +146,7 @@ public class EditManualRecordScreen extends Activity {
                 	}})
 				.create();				
 			break;
-		case 603: // update failed
+		case Constants.UPDT_MANUAL_RECORD_FAIL: // update failed
 			dialog = new AlertDialog.Builder(this).setMessage(R.string.msg_save_manualrecord_fail)
 				.setPositiveButton(R.string.ok, 
 				new DialogInterface.OnClickListener() {
@@ -153,7 +154,7 @@ public class EditManualRecordScreen extends Activity {
                 	}})
 				.create();				
 			break;
-		case 604:
+		case Constants.INPUT_CORRECT_WEIGHT:
 			dialog = new AlertDialog.Builder(this).setMessage("Weight must be numeric.")
 				.setPositiveButton(R.string.ok, 
 				new DialogInterface.OnClickListener() {
@@ -161,7 +162,7 @@ public class EditManualRecordScreen extends Activity {
                 	}})
 				.create();				
 			break;
-		case 605:
+		case Constants.INPUT_CORRECT_HEIGHT:
 			dialog = new AlertDialog.Builder(this).setMessage("Height must be numeric.")
 				.setPositiveButton(R.string.ok, 
 				new DialogInterface.OnClickListener() {
@@ -169,7 +170,7 @@ public class EditManualRecordScreen extends Activity {
                 	}})
 				.create();				
 			break;
-		case 606:
+		case Constants.INPUT_CORRECT_CIRCUM:
 			dialog = new AlertDialog.Builder(this).setMessage("Head circumference must be numeric.")
 				.setPositiveButton(R.string.ok, 
 				new DialogInterface.OnClickListener() {
@@ -177,7 +178,7 @@ public class EditManualRecordScreen extends Activity {
                 	}})
 				.create();				
 			break;
-		case 607:
+		case Constants.INPUT_CORRECT_TEMPERATURE:
 			dialog = new AlertDialog.Builder(this).setMessage("Temperature must be numeric.")
 				.setPositiveButton(R.string.ok, 
 				new DialogInterface.OnClickListener() {
@@ -306,7 +307,7 @@ public class EditManualRecordScreen extends Activity {
 				// Input is already trimmed, and parseDouble also accepts forms such as "1e2".
 				weight = Double.parseDouble(strWeight);
 			} catch(Exception e) {
-				showDialog(604);
+				showDialog(Constants.INPUT_CORRECT_WEIGHT);
 				return false;
 			}
 		}
@@ -318,7 +319,7 @@ public class EditManualRecordScreen extends Activity {
 			try {
 				height = Double.parseDouble(strHeight);
 			} catch(Exception e) {
-				showDialog(605);
+				showDialog(Constants.INPUT_CORRECT_HEIGHT);
 				return false;
 			}
 		}
@@ -330,7 +331,7 @@ public class EditManualRecordScreen extends Activity {
 			try {
 				circum = Double.parseDouble(strCircum);
 			} catch(Exception e) {
-				showDialog(606);
+				showDialog(Constants.INPUT_CORRECT_CIRCUM);
 				return false;
 			}
 		}
@@ -342,7 +343,7 @@ public class EditManualRecordScreen extends Activity {
 			try {
 				temperature = Double.parseDouble(strTemperature);
 			} catch(Exception e) {
-				showDialog(607);
+				showDialog(Constants.INPUT_CORRECT_TEMPERATURE);
 				return false;
 			}
 		}
@@ -350,7 +351,7 @@ public class EditManualRecordScreen extends Activity {
 		// At least a description or one non-zero measurement is required. A typed "0" counts as
 		// blank, and a photo alone is not enough.
 		if(description.equals("") && weight==0 && height==0 && circum==0 && temperature==0) {
-			showDialog(601);
+			showDialog(Constants.INPUT_MANUAL_DESCRIPTION_DIALG_ID);
 			txtDescription.requestFocus();
 			
 			return false;
@@ -370,7 +371,7 @@ public class EditManualRecordScreen extends Activity {
 				record.setPhoto(_sel_path);
 				
 				if(!DatabaseUtil.updateManualRecord(record)) {
-					showDialog(603);
+					showDialog(Constants.UPDT_MANUAL_RECORD_FAIL);
 					return false;
 				}
 			} else {
@@ -387,7 +388,7 @@ public class EditManualRecordScreen extends Activity {
 				int result = DatabaseUtil.insertManualRecord(record);
 				// -1 signals a failed insert. Any other value is the new row id.
 				if(result == -1) {
-					showDialog(602);
+					showDialog(Constants.INPUT_MANUAL_RECORD_FAIL);
 					return false;
 				}
 				

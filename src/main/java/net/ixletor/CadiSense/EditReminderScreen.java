@@ -128,7 +128,7 @@ public class EditReminderScreen extends Activity {
 		switch(id) {
 			// The dialog is built once, so the pickers are seeded from reminderDate only on first
 			// open. Later opens keep their last values.
-			case 201: // due date picker
+			case Constants.DATE_DIALOG_ID: // due date picker
 				final View dueView = LinearLayout.inflate(this, R.layout.datecomp, null);
 				final DatePicker dp = (DatePicker) dueView.findViewById(R.id.date);
 				final TimePicker tp = (TimePicker) dueView.findViewById(R.id.time);
@@ -168,7 +168,7 @@ public class EditReminderScreen extends Activity {
 	                	}})
 					.create();				
 				break;			
-			case 501: // name missing
+			case Constants.INPUT_REMINDER_NAME: // name missing
 				dialog = new AlertDialog.Builder(this).setMessage(R.string.msg_input_reminder)
 					.setPositiveButton(R.string.ok, 
 					new DialogInterface.OnClickListener() {
@@ -176,7 +176,7 @@ public class EditReminderScreen extends Activity {
 	                	}})
 					.create();				
 				break;
-			case 502: // due date missing
+			case Constants.INPUT_REMINDER_DUE: // due date missing
 				dialog = new AlertDialog.Builder(this).setMessage(R.string.msg_input_due)
 					.setPositiveButton(R.string.ok, 
 					new DialogInterface.OnClickListener() {
@@ -184,7 +184,7 @@ public class EditReminderScreen extends Activity {
 	                	}})
 					.create();				
 				break;
-			case 503: // insert failed
+			case Constants.INPUT_REMINDER_FAIL: // insert failed
 				dialog = new AlertDialog.Builder(this).setMessage(R.string.msg_input_remind_fail)
 					.setPositiveButton(R.string.ok, 
 					new DialogInterface.OnClickListener() {
@@ -192,7 +192,7 @@ public class EditReminderScreen extends Activity {
 	                	}})
 					.create();				
 				break;				
-			case 504: // update failed
+			case Constants.UPDT_REMINDER_FAIL: // update failed
 				dialog = new AlertDialog.Builder(this).setMessage(R.string.msg_updt_remind_fail)
 					.setPositiveButton(R.string.ok, 
 					new DialogInterface.OnClickListener() {
@@ -251,7 +251,7 @@ public class EditReminderScreen extends Activity {
 			
 			public void onClick(View arg0) {
 				vibrator.vibrate(50);
-				showDialog(201);
+				showDialog(Constants.DATE_DIALOG_ID);
 			}
 		});
 		
@@ -273,12 +273,12 @@ public class EditReminderScreen extends Activity {
 		
 		// The name is checked before the due date, so only one message shows per save.
 		if(name.equals("")) {
-			showDialog(501);
+			showDialog(Constants.INPUT_REMINDER_NAME);
 			txtName.requestFocus();
 			
 			return false;
 		} else if(dueDate.equals("")) {
-			showDialog(502);
+			showDialog(Constants.INPUT_REMINDER_DUE);
 			txtDueDate.requestFocus();
 			
 			return false;
@@ -297,7 +297,7 @@ public class EditReminderScreen extends Activity {
 				int reminderId = reminder.getId();
 				
 				if(!DatabaseUtil.updateReminder(reminderId, name, dueDate, remindDate, getIntBeforeDay(beforeDate))) {
-					showDialog(504);
+					showDialog(Constants.UPDT_REMINDER_FAIL);
 					return false;
 				} 
 				// The database is updated first. The alert is replaced only on success: it is
@@ -329,7 +329,7 @@ public class EditReminderScreen extends Activity {
 				
 				int result = DatabaseUtil.insertReminder(obj);
 				if(result == -1) {
-					showDialog(503);
+					showDialog(Constants.INPUT_REMINDER_FAIL);
 					return false;				
 				}
 				

@@ -133,7 +133,7 @@ public class ForgotPwdScreen extends Activity implements CSHttpRequester {
 			break;
 		case 1:
 
-			removeDialog(100);
+			removeDialog(Constants.CONNECT_DIALOG_ID);
 			break;
 		case 2:
 				    	
@@ -199,25 +199,25 @@ public class ForgotPwdScreen extends Activity implements CSHttpRequester {
 		public void handleMessage(Message msg) {
 			String loginmsg =(String) msg.obj;
 			if(loginmsg.equals("CONNECT")) {
-				showDialog(100);
+				showDialog(Constants.CONNECT_DIALOG_ID);
 				
 				userIdText.requestFocus();
 			}		
 			if(loginmsg.equals("INPUT_ID")) {
-				showDialog(103);
+				showDialog(Constants.INPUT_ID_DIALG_ID);
 				userIdText.requestFocus();
 			}
 			if(loginmsg.equals("CONNECT_FAIL")) {
-				removeDialog(100);
-				showDialog(101);					
+				removeDialog(Constants.CONNECT_DIALOG_ID);
+				showDialog(Constants.CONNECT_FAIL_DIALOG_ID);					
 			}
 			if(loginmsg.equals("SUCCESS_PWD_CHANGE")) {
-				removeDialog(100);
-				showDialog(113);
+				removeDialog(Constants.CONNECT_DIALOG_ID);
+				showDialog(Constants.SUCCESS_PWD_CHANGE);
 			}
 			if(loginmsg.equals("FAIL_PWD_CHANGE")) {
-				removeDialog(100);
-				showDialog(114);
+				removeDialog(Constants.CONNECT_DIALOG_ID);
+				showDialog(Constants.FAIL_PWD_CHANGE);
 			}			
 	    }
 	};
@@ -227,7 +227,7 @@ public class ForgotPwdScreen extends Activity implements CSHttpRequester {
 		Dialog dialog = null;
 		
 		switch(id) {
-		case 100:
+		case Constants.CONNECT_DIALOG_ID:
 			progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(getResources().getText(R.string.msg_connecting).toString());
             progressDialog.setIndeterminate(true);
@@ -240,7 +240,7 @@ public class ForgotPwdScreen extends Activity implements CSHttpRequester {
 					// Cancel the http request if BACK key pressed.
 					if ((keyCode == KeyEvent.KEYCODE_BACK) && (httpClient != null)) {
 						httpClient.cancelRequest();
-						removeDialog(100);
+						removeDialog(Constants.CONNECT_DIALOG_ID);
 						processed = true;
 					}
 					return processed;
@@ -249,7 +249,7 @@ public class ForgotPwdScreen extends Activity implements CSHttpRequester {
             
             dialog = progressDialog;
 			break;
-		case 101:
+		case Constants.CONNECT_FAIL_DIALOG_ID:
 			dialog = new AlertDialog.Builder(this)
             .setMessage(R.string.msg_connect_failed)
             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -260,7 +260,7 @@ public class ForgotPwdScreen extends Activity implements CSHttpRequester {
 			break;
 
 		
-		case 103:
+		case Constants.INPUT_ID_DIALG_ID:
 			dialog = new AlertDialog.Builder(this)
             .setMessage(R.string.msg_input_id)
             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -269,7 +269,7 @@ public class ForgotPwdScreen extends Activity implements CSHttpRequester {
             })
             .create();
 			break;			
-		case 113:
+		case Constants.SUCCESS_PWD_CHANGE:
 			dialog = new AlertDialog.Builder(this)
             .setMessage("Please check your email for the new password.")
             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -281,7 +281,7 @@ public class ForgotPwdScreen extends Activity implements CSHttpRequester {
             })
             .create();			
 			break;	
-		case 114:
+		case Constants.FAIL_PWD_CHANGE:
 			dialog = new AlertDialog.Builder(this)
             .setMessage("Request Fail")
             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

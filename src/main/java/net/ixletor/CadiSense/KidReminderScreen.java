@@ -104,7 +104,7 @@ public class KidReminderScreen extends Activity{
 		Dialog dialog = null;
 		switch (id) {
 		// adding the kid failed
-		case 401:
+		case Constants.KID_ADD_FAIL_DIALG_ID:
 			dialog = new AlertDialog.Builder(this)
 				.setMessage(R.string.msg_fail_kid_add)
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -114,7 +114,7 @@ public class KidReminderScreen extends Activity{
 			break;
 
 		// adding a reminder failed
-		case 402:
+		case Constants.REMINDER_ADD_FAIL_DIALOG_ID:
 			dialog = new AlertDialog.Builder(this)
 				.setMessage(String.format("Adding reminder (%s) failed", selReminder))
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -216,7 +216,7 @@ public class KidReminderScreen extends Activity{
 							 // reminders stay saved and the screen stays open.
 							 if (reminderId == -1) {
 								 selReminder = reminder.getName();
-								 showDialog(402);
+								 showDialog(Constants.REMINDER_ADD_FAIL_DIALOG_ID);
 								 return;
 							 }
 							 reminder.setId(reminderId);
@@ -230,7 +230,7 @@ public class KidReminderScreen extends Activity{
 					   
 						
 					} else {
-						showDialog(401);			
+						showDialog(Constants.KID_ADD_FAIL_DIALG_ID);			
 					}
 				 
 				
@@ -251,7 +251,7 @@ public class KidReminderScreen extends Activity{
 				
 				int kidId = DatabaseUtil.insertKid(NewKidScreen.kid);
 				if ( kidId == -1) {
-					showDialog(401);
+					showDialog(Constants.KID_ADD_FAIL_DIALG_ID);
 				} else {
 					
 					exit();

@@ -210,7 +210,7 @@ public class LogoScreen extends Activity implements CSHttpRequester,
 			break;
 
 		case 1:
-			removeDialog(100);
+			removeDialog(Constants.CONNECT_DIALOG_ID);
 			break;
 
 		case 2:
@@ -291,43 +291,43 @@ public class LogoScreen extends Activity implements CSHttpRequester,
 			String loginmsg = (String) msg.obj;
 			if(loginmsg.equals("CONNECT"))
 			{
-				showDialog(100);
+				showDialog(Constants.CONNECT_DIALOG_ID);
 				userIdText.requestFocus();
 			}
 
 			if(loginmsg.equals("INPUT_ID"))
 			{
-				showDialog(103);
+				showDialog(Constants.INPUT_ID_DIALG_ID);
 				userIdText.requestFocus();
 			}
 
 			if(loginmsg.equals("INPUT_PWD"))
 			{
-				showDialog(104);
+				showDialog(Constants.INPUT_PWD_DIALOG_ID);
 				userPwdText.requestFocus();
 			}
 
 			if(loginmsg.equals("INPUT_CORRECT_ID"))
 			{
-				showDialog(105);
+				showDialog(Constants.CORRECT_INPUT_DIALOG_ID);
 				userIdText.requestFocus();
 			}
 
 			if(loginmsg.equals("CONNECT_FAIL"))
 			{
-				removeDialog(100);
-				showDialog(101);
+				removeDialog(Constants.CONNECT_DIALOG_ID);
+				showDialog(Constants.CONNECT_FAIL_DIALOG_ID);
 			}
 			if(loginmsg.equals("CHECK_FAIL"))
 			{
-				removeDialog(100);
-				showDialog(102);
+				removeDialog(Constants.CONNECT_DIALOG_ID);
+				showDialog(Constants.CHECK_FAIL_DIALOG_ID);
 			}
 
 			if(loginmsg.equals("FACEBOOK_FAIL"))
 			{
-				removeDialog(100);
-				showDialog(111);
+				removeDialog(Constants.CONNECT_DIALOG_ID);
+				showDialog(Constants.FACEBOOK_FAIL_DIALOG_ID);
 			}
 
 		}
@@ -336,7 +336,7 @@ public class LogoScreen extends Activity implements CSHttpRequester,
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch(id) {
-		case 100:
+		case Constants.CONNECT_DIALOG_ID:
 
 			/**
 			 * show Progress Dialog in communicating with server
@@ -352,7 +352,7 @@ public class LogoScreen extends Activity implements CSHttpRequester,
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						if (httpClient != null) {
 							httpClient.cancelRequest();
-							removeDialog(100);
+							removeDialog(Constants.CONNECT_DIALOG_ID);
 							proc = true;
 						}
 					}
@@ -361,7 +361,7 @@ public class LogoScreen extends Activity implements CSHttpRequester,
 			});
 			dialog = progressDialog;
 			break;
-		case 111:
+		case Constants.FACEBOOK_FAIL_DIALOG_ID:
 			dialog = new AlertDialog.Builder(this)
 			.setMessage(R.string.msg_no_internet_connection)
 			.setPositiveButton(R.string.ok,
@@ -371,7 +371,7 @@ public class LogoScreen extends Activity implements CSHttpRequester,
 				}
 			}).create();
 			break;
-		case 101:
+		case Constants.CONNECT_FAIL_DIALOG_ID:
 			dialog = new AlertDialog.Builder(this)
 			.setMessage(R.string.msg_connect_failed)
 			.setPositiveButton(R.string.ok,
@@ -381,7 +381,7 @@ public class LogoScreen extends Activity implements CSHttpRequester,
 				}
 			}).create();
 			break;
-		case 102:
+		case Constants.CHECK_FAIL_DIALOG_ID:
 			dialog = new AlertDialog.Builder(this)
 			.setMessage(R.string.msg_chk_fail)
 			.setPositiveButton(R.string.ok,
@@ -391,7 +391,7 @@ public class LogoScreen extends Activity implements CSHttpRequester,
 				}
 			}).create();
 			break;
-		case 103:
+		case Constants.INPUT_ID_DIALG_ID:
 			dialog = new AlertDialog.Builder(this)
 			.setMessage(R.string.msg_input_id)
 			.setPositiveButton(R.string.ok,
@@ -401,7 +401,7 @@ public class LogoScreen extends Activity implements CSHttpRequester,
 				}
 			}).create();
 			break;
-		case 104:
+		case Constants.INPUT_PWD_DIALOG_ID:
 			dialog = new AlertDialog.Builder(this)
 			.setMessage(R.string.msg_input_pwd)
 			.setPositiveButton(R.string.ok,
@@ -411,7 +411,7 @@ public class LogoScreen extends Activity implements CSHttpRequester,
 				}
 			}).create();
 			break;
-		case 105:
+		case Constants.CORRECT_INPUT_DIALOG_ID:
 			dialog = new AlertDialog.Builder(this)
 			.setMessage(R.string.msg_input_format_id)
 			.setPositiveButton(R.string.ok,

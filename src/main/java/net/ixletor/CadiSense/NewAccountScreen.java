@@ -165,8 +165,8 @@ public class NewAccountScreen extends Activity implements
 		// Dialog ids are 100 for progress, 101 to 112 for alerts and 201 for the date picker. The
 		// handler maps message strings onto these ids.
 		switch (id) {
-		case 100:
-			// Built once by showDialog(100). removeDialog(100) discards it, so the next request
+		case Constants.CONNECT_DIALOG_ID:
+			// Built once by showDialog(CONNECT_DIALOG_ID). removeDialog(CONNECT_DIALOG_ID) discards it, so the next request
 			// builds a fresh one.
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getResources().getText(
@@ -180,7 +180,7 @@ public class NewAccountScreen extends Activity implements
 					// key falls through, and the cancelable dialog closes normally.
 					if (keyCode == KeyEvent.KEYCODE_BACK && httpClient != null) {
 						httpClient.cancelRequest();
-						removeDialog(100);
+						removeDialog(Constants.CONNECT_DIALOG_ID);
 						return true;
 					}
 
@@ -189,7 +189,7 @@ public class NewAccountScreen extends Activity implements
 			});
 			return progressDialog;
 
-		case 101:
+		case Constants.CONNECT_FAIL_DIALOG_ID:
 			return new AlertDialog.Builder(NewAccountScreen.this).setMessage(
 					R.string.msg_connect_failed).setPositiveButton(
 					R.string.ok, new DialogInterface.OnClickListener() {
@@ -198,7 +198,7 @@ public class NewAccountScreen extends Activity implements
 						}
 					}).create();
 
-		case 102:
+		case Constants.CHECK_FAIL_DIALOG_ID:
 			return new AlertDialog.Builder(NewAccountScreen.this).setMessage(
 					R.string.msg_chk_fail).setPositiveButton(R.string.ok,
 					new DialogInterface.OnClickListener() {
@@ -207,7 +207,7 @@ public class NewAccountScreen extends Activity implements
 						}
 					}).create();
 
-		case 103:
+		case Constants.INPUT_ID_DIALG_ID:
 			return new AlertDialog.Builder(NewAccountScreen.this).setMessage(
 					R.string.msg_input_id).setPositiveButton(R.string.ok,
 					new DialogInterface.OnClickListener() {
@@ -216,7 +216,7 @@ public class NewAccountScreen extends Activity implements
 						}
 					}).create();
 
-		case 104:
+		case Constants.INPUT_PWD_DIALOG_ID:
 			return new AlertDialog.Builder(NewAccountScreen.this).setMessage(
 					R.string.msg_input_pwd).setPositiveButton(R.string.ok,
 					new DialogInterface.OnClickListener() {
@@ -225,7 +225,7 @@ public class NewAccountScreen extends Activity implements
 						}
 					}).create();
 
-		case 105:
+		case Constants.CORRECT_INPUT_DIALOG_ID:
 			return new AlertDialog.Builder(NewAccountScreen.this).setMessage(
 					R.string.msg_input_format_id).setPositiveButton(
 					R.string.ok, new DialogInterface.OnClickListener() {
@@ -234,7 +234,7 @@ public class NewAccountScreen extends Activity implements
 						}
 					}).create();
 
-		case 106:
+		case Constants.INPUT_CONF_PWD_DIALOG_ID:
 			return new AlertDialog.Builder(NewAccountScreen.this).setMessage(
 					R.string.msg_input_conf_pwd).setPositiveButton(R.string.ok,
 					new DialogInterface.OnClickListener() {
@@ -243,7 +243,7 @@ public class NewAccountScreen extends Activity implements
 						}
 					}).create();
 
-		case 107:
+		case Constants.CORRECT_INPUT_CONF_PWD_DIALOG_ID:
 			return new AlertDialog.Builder(NewAccountScreen.this).setMessage(
 					R.string.msg_correct_input_conf_pwd).setPositiveButton(
 					R.string.ok, new DialogInterface.OnClickListener() {
@@ -252,7 +252,7 @@ public class NewAccountScreen extends Activity implements
 						}
 					}).create();
 
-		case 108:
+		case Constants.INPUT_MOBILE_NUMBER_DIALOG_ID:
 			return new AlertDialog.Builder(NewAccountScreen.this).setMessage(
 					R.string.msg_input_mobile_number).setPositiveButton(
 					R.string.ok, new DialogInterface.OnClickListener() {
@@ -261,7 +261,7 @@ public class NewAccountScreen extends Activity implements
 						}
 					}).create();
 
-		case 109:
+		case Constants.INPUT_NAME_DIALOG_ID:
 			return new AlertDialog.Builder(NewAccountScreen.this).setMessage(
 					R.string.msg_input_nick_name).setPositiveButton(R.string.ok,
 					new DialogInterface.OnClickListener() {
@@ -271,8 +271,8 @@ public class NewAccountScreen extends Activity implements
 					}).create();
 
 		// The text is read from msg only when the dialog is first built. showDialog reuses a built
-		// dialog, so a later msg shows only after removeDialog(110).
-		case 110:
+		// dialog, so a later msg shows only after removeDialog(OTHER_FAIL_DIALOG_ID).
+		case Constants.OTHER_FAIL_DIALOG_ID:
 			return new AlertDialog.Builder(NewAccountScreen.this).setMessage(
 					msg).setPositiveButton(R.string.ok,
 					new DialogInterface.OnClickListener() {
@@ -281,7 +281,7 @@ public class NewAccountScreen extends Activity implements
 						}
 					}).create();
 
-		case 111:
+		case Constants.FACEBOOK_FAIL_DIALOG_ID:
 			return new AlertDialog.Builder(NewAccountScreen.this).setMessage(
 					R.string.msg_no_internet_connection).setPositiveButton(
 					R.string.ok, new DialogInterface.OnClickListener() {
@@ -290,7 +290,7 @@ public class NewAccountScreen extends Activity implements
 						}
 					}).create();
 
-		case 112:
+		case Constants.PWD_CHANGE_DIALOG_ID:
 			// The password is read from txtUserPwd when the dialog is first built. The cached
 			// dialog keeps that text until it is removed.
 			return new AlertDialog.Builder(NewAccountScreen.this).setMessage(
@@ -311,7 +311,7 @@ public class NewAccountScreen extends Activity implements
 								}
 							}).create();
 
-		case 201:
+		case Constants.DATE_DIALOG_ID:
 			dialog = new DatePickerDialog(this, mDateSetListener, dob_year,
 					dob_month, dob_day);
 			break;
@@ -388,7 +388,7 @@ public class NewAccountScreen extends Activity implements
 			public void onClick(View arg0) {
 				vibrator.vibrate(50L);
 
-				showDialog(201);
+				showDialog(Constants.DATE_DIALOG_ID);
 			}
 		});
 		btnPhoto.setOnClickListener(new View.OnClickListener() {
@@ -562,7 +562,7 @@ public class NewAccountScreen extends Activity implements
 
 							int state = Utils.getJSONIntValue(jsonObj,
 									"Status", 0);
-							// msg is stored before the branch so that dialog 110 can show it for
+							// msg is stored before the branch so that OTHER_FAIL_DIALOG_ID can show it for
 							// Status -1.
 							msg = Utils.getJSONStringValue(jsonObj, "Message",
 									null);
@@ -667,7 +667,7 @@ public class NewAccountScreen extends Activity implements
 	}
 
 	/**
-	 * Facebook signups first show the generated password (dialog 112), whose OK button opens
+	 * Facebook signups first show the generated password (PWD_CHANGE_DIALOG_ID), whose OK button opens
 	 * BottomTab. They also persist id and customer id to "CadiSensePref". Form signups
 	 * open BottomTab at once.
 	 */
@@ -718,65 +718,65 @@ public class NewAccountScreen extends Activity implements
 			String signupmsg = (String) msg.obj;
 
 			if (signupmsg.equals("CONNECT"))
-				showDialog(100);
+				showDialog(Constants.CONNECT_DIALOG_ID);
 
 			if (signupmsg.equals("INPUT_ID")) {
-				showDialog(103);
+				showDialog(Constants.INPUT_ID_DIALG_ID);
 				txtUserId.requestFocus();
 			}
 
 			if (signupmsg.equals("INPUT_PWD")) {
-				showDialog(104);
+				showDialog(Constants.INPUT_PWD_DIALOG_ID);
 				txtUserPwd.requestFocus();
 			}
 
 			if (signupmsg.equals("INPUT_CONF_PWD")) {
-				showDialog(106);
+				showDialog(Constants.INPUT_CONF_PWD_DIALOG_ID);
 				txtConfPwd.requestFocus();
 			}
 
 			if (signupmsg.equals("CORRECT_INPUT_CONF_PWD")) {
-				showDialog(107);
+				showDialog(Constants.CORRECT_INPUT_CONF_PWD_DIALOG_ID);
 				txtConfPwd.requestFocus();
 			}
 
 			if (signupmsg.equals("INPUT_NAME")) {
-				showDialog(109);
+				showDialog(Constants.INPUT_NAME_DIALOG_ID);
 				txtNickName.requestFocus();
 			}
 
 			if (signupmsg.equals("INPUT_MOBILE")) {
-				showDialog(108);
+				showDialog(Constants.INPUT_MOBILE_NUMBER_DIALOG_ID);
 				txtMobile.requestFocus();
 			}
 
 			if (signupmsg.equals("INPUT_CORRECT_ID")) {
-				showDialog(105);
+				showDialog(Constants.CORRECT_INPUT_DIALOG_ID);
 				txtUserId.requestFocus();
 			}
 
 			if (signupmsg.equals("CONNECT_FAIL")) {
-				removeDialog(100);
-				showDialog(101);
+				removeDialog(Constants.CONNECT_DIALOG_ID);
+				showDialog(Constants.CONNECT_FAIL_DIALOG_ID);
 			}
 
 			if (signupmsg.equals("CHECK_FAIL")) {
-				removeDialog(100);
-				showDialog(102);
+				removeDialog(Constants.CONNECT_DIALOG_ID);
+				showDialog(Constants.CHECK_FAIL_DIALOG_ID);
 			}
 
 			if (signupmsg.equals("OTHER_FAIL")) {
-				removeDialog(100);
-				removeDialog(110);
-				showDialog(110);
+				removeDialog(Constants.CONNECT_DIALOG_ID);
+				removeDialog(Constants.OTHER_FAIL_DIALOG_ID);
+				showDialog(Constants.OTHER_FAIL_DIALOG_ID);
 			}
 
 			if (signupmsg.equals("PWD_CHANGE"))
-				showDialog(112);
+				showDialog(Constants.PWD_CHANGE_DIALOG_ID);
 
 			if (signupmsg.equals("FACEBOOK_FAIL")) {
-				removeDialog(100);
-				showDialog(111);
+				removeDialog(Constants.CONNECT_DIALOG_ID);
+				showDialog(Constants.FACEBOOK_FAIL_DIALOG_ID);
 			}
 		}
 	};

@@ -167,12 +167,12 @@ public class NewKidScreen extends Activity {
         Dialog dialog;
 
         switch(id) {
-        case 201:	// Show calendar
+        case Constants.DATE_DIALOG_ID:	// Show calendar
             dialog = new DatePickerDialog(this,
                         mDateSetListener,
                         dob_year, dob_month, dob_day);
             break;
-        case 301: // Show alert for kid's name
+        case Constants.INPUT_KID_NAME_DIALG_ID: // Show alert for kid's name
             dialog = new AlertDialog.Builder(NewKidScreen.this)
                 .setMessage(R.string.msg_input_kid_name)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -181,7 +181,7 @@ public class NewKidScreen extends Activity {
                 })
                 .create();
         	break;
-        case 302: // Show alert for Certificate Id
+        case Constants.INPUT_KID_CERTIFICATE_DIALOG_ID: // Show alert for Certificate Id
             dialog = new AlertDialog.Builder(NewKidScreen.this)
                 .setMessage(R.string.msg_input_cetificate_id)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -262,7 +262,7 @@ public class NewKidScreen extends Activity {
     		public void onClick(View v) {
     			
     			vibrator.vibrate(50);
-				showDialog(201);
+				showDialog(Constants.DATE_DIALOG_ID);
     		}
     	});
     	
@@ -351,12 +351,12 @@ public class NewKidScreen extends Activity {
     	
     	if(name.equals(""))
     	{
-    		showDialog(301);
+    		showDialog(Constants.INPUT_KID_NAME_DIALG_ID);
     		txtName.requestFocus();
     	}
     	else if(certNo.equals(""))
     	{
-    		showDialog(302);
+    		showDialog(Constants.INPUT_KID_CERTIFICATE_DIALOG_ID);
     		txtCertNo.requestFocus();
 		}
     	else

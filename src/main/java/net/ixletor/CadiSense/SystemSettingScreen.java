@@ -56,7 +56,7 @@ public class SystemSettingScreen extends NavigationActivity {
 		txtNotification.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View v) {
-	        	showDialog(202);
+	        	showDialog(Constants.TIME_DIALOG_ID);
 	        }
 	    });
 		chkRemember = (CheckBox)findViewById(R.id.chkRemember);
@@ -125,25 +125,25 @@ public class SystemSettingScreen extends NavigationActivity {
 		String strThreshold = txtThreshold.getText().toString().trim();
 		
 		if (strDuration.equals("")) {
-			showDialog(701);
+			showDialog(Constants.INPUT_SENSOR_DURATION);
 			txtDuration.requestFocus();
 		} else if (strDay.equals("")) {
-			showDialog(702);
+			showDialog(Constants.INPUT_REMINDER_DURATION);
 			txtDay.requestFocus();
 		} else if (strThreshold.equals("")) {
-			showDialog(703);
+			showDialog(Constants.INPUT_TEMPERATURE_THRESHOLD);
 			txtThreshold.requestFocus();
 		} else {
 			/* Validation for duration */
 			try {
 				duration = Integer.valueOf(strDuration);
 				if (duration < 10 || duration > 60) {
-					showDialog(707);
+					showDialog(Constants.INPUT_VALUE_CORRECT_SENSOR_DURATION);
 					txtDuration.requestFocus();
 					return isSave;
 				}
 			} catch (Exception e) {
-				showDialog(704);
+				showDialog(Constants.INPUT_CORRECT_SENSOR_DURATION);
 				return isSave;
 			}
 			
@@ -151,12 +151,12 @@ public class SystemSettingScreen extends NavigationActivity {
 				/* Validation for reminder duration */
 				reminderDuration = Integer.valueOf(strDay);
 				if (reminderDuration <= 0) {
-					showDialog(708);
+					showDialog(Constants.INPUT_VALUE_CORRECT_REMINDER_DURATION);
 					txtDay.requestFocus();
 					return isSave;
 				}
 			} catch (Exception e) {
-				showDialog(705);
+				showDialog(Constants.INPUT_CORRECT_REMINDER_DURATION);
 				return isSave;
 			}
 			
@@ -164,7 +164,7 @@ public class SystemSettingScreen extends NavigationActivity {
 				/* Validation for temperature threshold */
 				threshold = Float.valueOf(strThreshold);
 			} catch (Exception e) {
-				showDialog(706);
+				showDialog(Constants.INPUT_CORRECT_TEMPERATURE_THRESHOLD);
 				txtThreshold.requestFocus();
 				return isSave;
 			}
@@ -205,7 +205,7 @@ public class SystemSettingScreen extends NavigationActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch(id) {
-			case 701 : {
+			case Constants.INPUT_SENSOR_DURATION : {
 				dialog = new AlertDialog.Builder(getParent()).setMessage("Please specify sensor refresh duration.").setPositiveButton(R.string.ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, final int whichButton) {
@@ -213,7 +213,7 @@ public class SystemSettingScreen extends NavigationActivity {
 				}).create();
 				break;
 			}
-			case 702 : {
+			case Constants.INPUT_REMINDER_DURATION : {
 				dialog = new AlertDialog.Builder(getParent()).setMessage("Please specify default reminder duration.").setPositiveButton(R.string.ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, final int whichButton) {
@@ -221,7 +221,7 @@ public class SystemSettingScreen extends NavigationActivity {
 				}).create();
 				break;
 			}
-			case 703 : {
+			case Constants.INPUT_TEMPERATURE_THRESHOLD : {
 				dialog = new AlertDialog.Builder(getParent()).setMessage("Please specify default temperature threshold.").setPositiveButton(R.string.ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, final int whichButton) {
@@ -229,7 +229,7 @@ public class SystemSettingScreen extends NavigationActivity {
 				}).create();
 				break;
 			}			
-			case 704 : {
+			case Constants.INPUT_CORRECT_SENSOR_DURATION : {
 				dialog = new AlertDialog.Builder(getParent()).setMessage("Sensor refresh duration is must be numeric(10 - 60).").setPositiveButton(R.string.ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, final int whichButton) {
@@ -237,7 +237,7 @@ public class SystemSettingScreen extends NavigationActivity {
 				}).create();
 				break;
 			}			
-			case 705 : {
+			case Constants.INPUT_CORRECT_REMINDER_DURATION : {
 				dialog = new AlertDialog.Builder(getParent()).setMessage("Default reminder duration is must be numeric.").setPositiveButton(R.string.ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, final int whichButton) {
@@ -245,7 +245,7 @@ public class SystemSettingScreen extends NavigationActivity {
 				}).create();
 				break;
 			}			
-			case 706 : {
+			case Constants.INPUT_CORRECT_TEMPERATURE_THRESHOLD : {
 				dialog = new AlertDialog.Builder(getParent()).setMessage("Default temperature threshold is must be numeric.").setPositiveButton(R.string.ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, final int whichButton) {
@@ -253,7 +253,7 @@ public class SystemSettingScreen extends NavigationActivity {
 				}).create();
 				break;
 			}			
-			case 707 : {
+			case Constants.INPUT_VALUE_CORRECT_SENSOR_DURATION : {
 				dialog = new AlertDialog.Builder(getParent()).setMessage("Sensor refresh duration is must be numeric(10 - 60).").setPositiveButton(R.string.ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, final int whichButton) {
@@ -261,7 +261,7 @@ public class SystemSettingScreen extends NavigationActivity {
 				}).create();
 				break;
 			}			
-			case 708 : {
+			case Constants.INPUT_VALUE_CORRECT_REMINDER_DURATION : {
 				dialog = new AlertDialog.Builder(getParent()).setMessage("Default reminder duration is must be numeric and greater than 0.").setPositiveButton(R.string.ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, final int whichButton) {
@@ -269,7 +269,7 @@ public class SystemSettingScreen extends NavigationActivity {
 				}).create();
 				break;
 			}			
-			case 202 : {
+			case Constants.TIME_DIALOG_ID : {
 				dialog = new TimePickerDialog(getParent(), mTimeSetListener, hour, minute,false);
 				break;
 			}

@@ -195,8 +195,8 @@ public class ViewManualRecordScreen extends NavigationActivity implements CSHttp
         	String msgType = (String)msg.obj;
 	        if(msgType.equals("FACEBOOK_FAIL"))
 	        {
-	        	removeDialog(100);
-	        	showDialog(111);
+	        	removeDialog(Constants.CONNECT_DIALOG_ID);
+	        	showDialog(Constants.FACEBOOK_FAIL_DIALOG_ID);
 	        }
 	    }
 	};
@@ -371,7 +371,7 @@ public class ViewManualRecordScreen extends NavigationActivity implements CSHttp
         switch(id) 
         {
         	// Shows the no-connection message. OK only dismisses it. Any other id yields null.
-        	case 111:
+        	case Constants.FACEBOOK_FAIL_DIALOG_ID:
         		dialog = new AlertDialog.Builder(this)
 				.setMessage(R.string.msg_no_internet_connection)
 					
