@@ -134,7 +134,7 @@ public class KidReminderScreen extends Activity{
 
 		this.itemList = new ArrayList<Reminder>();
 		// Reads a fixed 17 entries, so both string arrays need at least 17 items or this throws.
-		for (int i = 0; i < 17; i++ ) {
+		for (int i = 0; i < Constants.REMINDER_TEMPLATE_SIZE; i++ ) {
 			String vaccine = vaccineList[i];
 			String course = courseList[i];
 			

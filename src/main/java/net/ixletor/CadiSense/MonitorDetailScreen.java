@@ -192,7 +192,7 @@ public class MonitorDetailScreen extends NavigationActivity implements CSHttpReq
 				} else {
 					txtHigh.setTextColor(Color.RED);
 				}
-				if(tempMaxTemp < 500){
+				if(tempMaxTemp < Constants.TEMPER_MAX_VALUE){
 					txtHigh.setText(String.format("%s%s %.1f%s", tempDate, recvDateStr, Utils.convertTemperature(tempMaxTemp, Constants.SYSTEM_DEFAULT_TEMPERATURE_UNIT),(Constants.SYSTEM_DEFAULT_TEMPERATURE_UNIT==0) ?"\u02daC":"\u02daF"));
 				}
 				else
@@ -306,7 +306,7 @@ public class MonitorDetailScreen extends NavigationActivity implements CSHttpReq
 											} else {
 												txtTemper.setTextColor(Color.RED);
 											}
-											if(temperature < 500)
+											if(temperature < Constants.TEMPER_MAX_VALUE)
 												txtTemper.setText(String.format("%.1f%s", Utils.convertTemperature(temperature, Constants.SYSTEM_DEFAULT_TEMPERATURE_UNIT),(Constants.SYSTEM_DEFAULT_TEMPERATURE_UNIT==0) ?"\u02daC":"\u02daF"));								
 											else
 												txtTemper.setText("Hi");

@@ -644,7 +644,7 @@ public class NewAccountScreen extends Activity implements
 		request.setType(1);
 		// This sets a static field as well as this request's own type, so every request shares the
 		// value.
-		CSHttpRequest.REQUEST_TYPE = 1;
+		CSHttpRequest.REQUEST_TYPE = Constants.REQUEST_SIGNUP;
 
 		// If the client refuses the request, the check-failed alert shows. If it accepts, the
 		// progress dialog shows until the callback reports.

@@ -93,7 +93,7 @@ public class ViewAutoRecordScreen extends NavigationActivity
         	if(highestTemper>Constants.SYSTEM_DEFAULT_TEMPERATURE_THRESHOLD) txtUp.setTextColor(Color.RED); 
         	else txtUp.setTextColor(Color.BLACK); 
         	
-        	if(highestTemper<500) 
+        	if(highestTemper<Constants.TEMPER_MAX_VALUE) 
         	{
         		// Unit 0 selects the Celsius suffix and any other unit value selects Fahrenheit.
         		String temperature = String.format("%.1f%s",Utils.convertTemperature(highestTemper, Constants.SYSTEM_DEFAULT_TEMPERATURE_UNIT), Constants.SYSTEM_DEFAULT_TEMPERATURE_UNIT==0?"\u02daC":"\u02daF");
@@ -115,7 +115,7 @@ public class ViewAutoRecordScreen extends NavigationActivity
         	if(lowestTemper>Constants.SYSTEM_DEFAULT_TEMPERATURE_THRESHOLD) txtDown.setTextColor(Color.RED); 
         	else txtDown.setTextColor(Color.BLACK); 
         	
-        	if(lowestTemper<500) 
+        	if(lowestTemper<Constants.TEMPER_MAX_VALUE) 
         	{
         		String temperature = String.format("%.1f%s",Utils.convertTemperature(lowestTemper, Constants.SYSTEM_DEFAULT_TEMPERATURE_UNIT), Constants.SYSTEM_DEFAULT_TEMPERATURE_UNIT==0?"\u02daC":"\u02daF");
         		txtDown.setText(temperature);
@@ -138,7 +138,7 @@ public class ViewAutoRecordScreen extends NavigationActivity
         	if(nowTemper>Constants.SYSTEM_DEFAULT_TEMPERATURE_THRESHOLD) txtNow.setTextColor(Color.RED); 
         	else txtNow.setTextColor(Color.BLACK); 
         	
-        	if(nowTemper<500) 
+        	if(nowTemper<Constants.TEMPER_MAX_VALUE) 
         	{
         		String temperature1 = String.format("%.1f%s",Utils.convertTemperature(nowTemper, Constants.SYSTEM_DEFAULT_TEMPERATURE_UNIT), Constants.SYSTEM_DEFAULT_TEMPERATURE_UNIT==0?"\u02daC":"\u02daF");
         		txtNow.setText(temperature1);

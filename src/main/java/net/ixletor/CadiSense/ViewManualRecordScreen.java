@@ -159,7 +159,7 @@ public class ViewManualRecordScreen extends NavigationActivity implements CSHttp
         	if(temperature>Constants.SYSTEM_DEFAULT_TEMPERATURE_THRESHOLD) txtTemperature.setTextColor(Color.RED); 
         	else txtTemperature.setTextColor(Color.BLACK); 
         	
-        	if(temperature<500) 
+        	if(temperature<Constants.TEMPER_MAX_VALUE) 
         	{
         		String temperature1 = String.format("%.1f%s",Utils.convertTemperature(temperature, Constants.SYSTEM_DEFAULT_TEMPERATURE_UNIT), Constants.SYSTEM_DEFAULT_TEMPERATURE_UNIT==0?"\u02daC":"\u02daF");
         		txtTemperature.setText(temperature1);

@@ -561,7 +561,7 @@ public class Utils {
     public static int getFileTypes(Context context, String uploadFilePath) {
 
 
-        int nFileType = 0;
+        int nFileType = Constants.FILETYPE_OTHER;
 
         initMimetype(context);
         String strFileMimeType = mMimeTypes.getMimeType(uploadFilePath);
@@ -570,37 +570,37 @@ public class Utils {
             String[] strFileType = strFileMimeType.split("/");
 
             if(strFileType[0].equals("image")) {
-                nFileType = 3;
+                nFileType = Constants.FILETYPE_PHOTO;
             }
             else if(strFileType[0].equals("audio")) {
-                nFileType = 1;
+                nFileType = Constants.FILETYPE_AUDIO;
             }
             else if(strFileType[0].equals("video")) {
-                nFileType = 2;
+                nFileType = Constants.FILETYPE_VIDEO;
             }
             else if(strFileType[0].equals("text")) {
-                nFileType = 8;
+                nFileType = Constants.FILETYPE_TXT;
             }
             else if(strFileMimeType.equals("application/msword")) {
-                nFileType = 4;
+                nFileType = Constants.FILETYPE_DOC;
             }
             else if(strFileMimeType.equals("application/vnd.openxmlformats-officedocument.wordprocessingml.document")) {
-                nFileType = 4;
+                nFileType = Constants.FILETYPE_DOC;
             }
             else if(strFileMimeType.equals("application/vnd.ms-excel")) {
-                nFileType = 5;
+                nFileType = Constants.FILETYPE_XLS;
             }
             else if(strFileMimeType.equals("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet")) {
-                nFileType = 5;
+                nFileType = Constants.FILETYPE_XLS;
             }
             else if(strFileMimeType.equals("application/vnd.ms-powerpoint")) {
-                nFileType = 7;
+                nFileType = Constants.FILETYPE_PPT;
             }
             else if(strFileMimeType.equals("application/vnd.openxmlformats-officedocument.presentationml.presentation")) {
-                nFileType = 7;
+                nFileType = Constants.FILETYPE_PPT;
             }
             else if(strFileMimeType.equals("application/pdf")) {
-                nFileType = 6;
+                nFileType = Constants.FILETYPE_PDF;
             }
         }
         return nFileType;

@@ -1546,7 +1546,7 @@ public class DatabaseUtil {
 			}
 		}
 		else {
-			if (temperature < 500) {
+			if (temperature < Constants.TEMPER_MAX_VALUE) {
 				strRecordTemper = String.format("<html><body style=\"font-family: Arial; font-weight: normal; " +
 						"font-style: normal; text-decoration: none; font-size: 10pt;\">" +
 						"<p>Last temperature <font color='red'>%.1f%s</font> %s<br/>%s</p></body></html>",

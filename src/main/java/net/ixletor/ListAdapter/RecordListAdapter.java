@@ -129,7 +129,7 @@ public class RecordListAdapter extends ArrayAdapter<Record> {
 						
 						// The converted value is rounded to one decimal, so 37.26 shows as "37.3"
 						// followed by the unit symbol.
-						if (highestTemper < 500) // not high value.
+						if (highestTemper < Constants.TEMPER_MAX_VALUE) // not high value.
 							tv_TemperUp.setText(String.format("%.1f%s", Utils.convertTemperature(highestTemper, Constants.SYSTEM_DEFAULT_TEMPERATURE_UNIT), ((Constants.SYSTEM_DEFAULT_TEMPERATURE_UNIT == 0)? "˚C": "˚F") ));
 						else	// high value
 							tv_TemperUp.setText("Hi");
@@ -151,7 +151,7 @@ public class RecordListAdapter extends ArrayAdapter<Record> {
 						else
 							tv_TemperDown.setTextColor(Color.BLACK);
 						
-						if (lowestTemper < 500) // not high value.
+						if (lowestTemper < Constants.TEMPER_MAX_VALUE) // not high value.
 							tv_TemperDown.setText(String.format("%.1f%s", Utils.convertTemperature(lowestTemper, Constants.SYSTEM_DEFAULT_TEMPERATURE_UNIT), ((Constants.SYSTEM_DEFAULT_TEMPERATURE_UNIT == 0)? "˚C": "˚F") ));
 						else	// high value
 							tv_TemperDown.setText("Hi");
@@ -173,7 +173,7 @@ public class RecordListAdapter extends ArrayAdapter<Record> {
 						else
 							tv_TemperNow.setTextColor(Color.BLACK);
 						
-						if (nowTemper < 500) // not high value.
+						if (nowTemper < Constants.TEMPER_MAX_VALUE) // not high value.
 							tv_TemperNow.setText(String.format("%.1f%s", Utils.convertTemperature(nowTemper, Constants.SYSTEM_DEFAULT_TEMPERATURE_UNIT), ((Constants.SYSTEM_DEFAULT_TEMPERATURE_UNIT == 0)? "˚C": "˚F") ));
 						else	// high value
 							tv_TemperNow.setText("Hi");
@@ -246,7 +246,7 @@ public class RecordListAdapter extends ArrayAdapter<Record> {
 							tv_Temperature.setTextColor(Color.RED);					
 						else
 							tv_Temperature.setTextColor(Color.BLACK);	
-					if(temperature < 500)
+					if(temperature < Constants.TEMPER_MAX_VALUE)
 						tv_Temperature.setText(String.format("%.1f%s", Utils.convertTemperature(temperature, Constants.SYSTEM_DEFAULT_TEMPERATURE_UNIT), ((Constants.SYSTEM_DEFAULT_TEMPERATURE_UNIT == 0)? "˚C": "˚F") ));
 					else
 						tv_Temperature.setText("Hi");

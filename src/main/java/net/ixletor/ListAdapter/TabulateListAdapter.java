@@ -65,7 +65,7 @@ public class TabulateListAdapter extends ArrayAdapter<Temperature> {
 				else
 					txtTemper.setTextColor(Color.RED);
 				
-				if (temperature < 500) // not high value.
+				if (temperature < Constants.TEMPER_MAX_VALUE) // not high value.
 					txtTemper.setText(String.format("%.1f%s", Utils.convertTemperature(temperature, Constants.SYSTEM_DEFAULT_TEMPERATURE_UNIT), ((Constants.SYSTEM_DEFAULT_TEMPERATURE_UNIT == 0)? "˚C": "˚F") ));
 				else	// high value
 					txtTemper.setText("Hi");
